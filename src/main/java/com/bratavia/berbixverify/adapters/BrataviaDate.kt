@@ -1,0 +1,12 @@
+package com.bratavia.berbixverify.adapters
+
+import com.squareup.moshi.JsonQualifier
+import kotlin.annotation.AnnotationRetention
+import kotlin.annotation.Retention
+
+/**
+ * Class used when annotating Time Fields.
+ */
+@JsonQualifier
+@Retention(AnnotationRetention.RUNTIME)
+annotation class BrataviaDate
