@@ -14,13 +14,13 @@ import com.bratavia.berbixverify.datatypes.FetchAction
 import com.bratavia.berbixverify.datatypes.PickFileAction
 import com.bratavia.berbixverify.datatypes.ScreenAction
 import com.bratavia.berbixverify.datatypes.V1Theme
-import errors.BerbixStructuredAPIError
+import errors.BerbixError
 import errors.UnknownTargetError
 import session.http.Event
 import session.http.SessionApi
 
 /** Converts responses/errors from session get/post to the proper method call */
-internal class V1Manager(
+class V1Manager(
         private val api: SessionApi,
         val presenter: DirectiveListener,
         var response: DirectiveResponse,
@@ -33,10 +33,11 @@ internal class V1Manager(
     private var capturedPhotos: MutableList<CapturedPhoto> = ArrayList()
     private var params: MutableMap<String, Any> = LinkedHashMap()
 
-    private var pendingAction: Action? = null
+    var pendingAction: Action? = null
+        private set
 
-    override fun handleError(error: BerbixStructuredAPIError) {
-        presenter.handleError(error)
+    override fun handleError(error: BerbixError) {
+        presenter.onError(error)
     }
 
     override fun onNavigate(
@@ -59,7 +60,7 @@ internal class V1Manager(
         // key replaces the earlier one.
         this.params.putAll(params)
         if (showProgress) {
-            presenter.showProgress(response.directive?.messages?.justAMoment
+            presenter.showLoading(response.directive?.messages?.justAMoment
                     ?: response.directive?.messages?.loading)
         }
         routeAction(action, null)
@@ -67,6 +68,15 @@ internal class V1Manager(
 
     override fun logEvent(event: Event, detail: String?) {
         eventLogger.e(event, detail)
+    }
+
+    override fun logFailure(event: Event) {
+        eventLogger.e(event, null)
+    }
+
+    /** A capture that timed out goes on with the capture's own timeout action. */
+    override fun handleTimeout(action: Action?) {
+        routeAction(action, null)
     }
 
     /**
@@ -99,15 +109,15 @@ internal class V1Manager(
             // A null action or an unroutable type is reported to the presenter as an error.
             ActionType.ACTION, ActionType.MALFORMED, ActionType.UNKNOWN, null -> {
                 Log.e("V1Manager", action.toString())
-                this.presenter.handleError(UnknownTargetError("Unknown target $action"))
+                this.presenter.onError(UnknownTargetError("Unknown target $action"))
             }
             ActionType.SCREEN -> {
                 if (action is ScreenAction) {
-                    this.presenter.showScreen(action, photos)
+                    this.presenter.onScreenAction(action, photos)
                 }
             }
             ActionType.SUBMIT -> {
-                this.presenter.showProgress(response.directive?.messages?.justAMoment
+                this.presenter.showLoading(response.directive?.messages?.justAMoment
                         ?: response.directive?.messages?.loading)
                 // The response must carry an id here, or this throws.
                 val directiveID = response.id!!
@@ -117,7 +127,7 @@ internal class V1Manager(
                             Log.e("V1Manager", result.error.toString())
                             // On failure the current directive is shown again unchanged, which
                             // lets the user retry with the same accumulated state.
-                            presenter.presentDirective(response, this)
+                            presenter.onResponseReceived(response, this)
                         }
                         is Result.ValueResult -> {
                             response = result.value
@@ -127,27 +137,27 @@ internal class V1Manager(
                             capturedPhotos = ArrayList()
                             params = LinkedHashMap()
                             pendingAction = null
-                            presenter.presentDirective(response, this)
+                            presenter.onResponseReceived(response, this)
                         }
                     }
                 }
             }
             ActionType.FETCH -> {
                 if (action is FetchAction) {
-                    presenter.showProgress(response.directive?.messages?.justAMoment
+                    presenter.showLoading(response.directive?.messages?.justAMoment
                             ?: response.directive?.messages?.loading)
                     val directiveID = response.id!!
                     this.api.fetchDirective(directiveID, action.resource) { result ->
                         when (result) {
                             is Result.ErrorResult -> {
                                 Log.e("V1Manager", result.error.toString())
-                                presenter.presentDirective(response, this)
+                                presenter.onResponseReceived(response, this)
                             }
                             is Result.ValueResult -> {
                                 // Unlike submit, a fetch keeps the accumulated photos, params and
                                 // pending action.
                                 response = result.value
-                                presenter.presentDirective(response, this)
+                                presenter.onResponseReceived(response, this)
                             }
                         }
                     }
@@ -155,20 +165,20 @@ internal class V1Manager(
             }
             ActionType.CAPTURE -> {
                 if (action is CaptureAction) {
-                    this.presenter.startCapture(action, response, this)
+                    this.presenter.onCaptureAction(action, response, this)
                 }
             }
             ActionType.PICK_FILE -> {
                 if (action is PickFileAction) {
-                    this.presenter.startPickFile(action, response, this)
+                    this.presenter.onPickFileAction(action, response, this)
                 }
             }
             ActionType.DISMISS -> {
                 // The flow closes only after the dismiss is confirmed.
-                this.presenter.confirmDismiss { this.presenter.close() }
+                this.presenter.showExitDialog { this.presenter.close() }
             }
             ActionType.COMPLETE -> {
-                this.presenter.complete()
+                this.presenter.onSuccess()
             }
             else -> {
             }

@@ -9,11 +9,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.verify.util.ColorUtil
+import app.verify.util.ThemeColors
 import com.bratavia.berbixverify.datatypes.BreadcrumbItems
 import com.bratavia.berbixverify.datatypes.BreadcrumbState
 import com.bratavia.berbixverify.datatypes.V1Theme
-import session.http.R
+import com.bratavia.berbixverify.R
 
 /**
  * One breadcrumb step: a round counter badge, an icon shown only for done steps, and a label below
@@ -43,7 +43,7 @@ internal class BreadcrumbItemView(context: Context) : ConstraintLayout(context) 
         // Stroke widths 8 and 4 are raw pixels, not dp, so they look thinner on denser screens.
         when (breadcrumbItem.state) {
             BreadcrumbState.ACTIVE -> {
-                val contrastingColor = ColorUtil.contrastingTextColor(resources.getColor(R.color.neutral))
+                val contrastingColor = ThemeColors.contrastingTextColor(resources.getColor(R.color.neutral))
                 counter.setTextColor(contrastingColor)
                 val drawable = GradientDrawable()
                 drawable.shape = GradientDrawable.OVAL
@@ -51,14 +51,14 @@ internal class BreadcrumbItemView(context: Context) : ConstraintLayout(context) 
                 drawable.setColor(resources.getColor(R.color.neutral))
                 // An active step has a neutral fill with a thick ring in the theme's breadcrumb
                 // color.
-                val breadcrumbColor = ColorUtil.breadcrumbColor(theme, resources);
+                val breadcrumbColor = ThemeColors.breadcrumbColor(theme, resources);
                 drawable.setStroke(8, breadcrumbColor)
                 // The label takes the breadcrumb color only when white text would contrast with
                 // that color, which means the color is dark. A light color would be hard to read
                 // on the page, so black is used instead.
                 label.setTextColor(
                     ColorStateList.valueOf(
-                        if (Color.WHITE == ColorUtil.contrastingTextColor(
+                        if (Color.WHITE == ThemeColors.contrastingTextColor(
                                 breadcrumbColor
                             )
                         ) breadcrumbColor else Color.BLACK
@@ -69,8 +69,8 @@ internal class BreadcrumbItemView(context: Context) : ConstraintLayout(context) 
             // A done step is filled with the breadcrumb color and shows the icon instead of the
             // number. The counter text color is not set because the text is cleared.
             BreadcrumbState.DONE -> {
-                val contrastingColor = ColorUtil.contrastingTextColor(
-                    ColorUtil.breadcrumbColor(theme, resources)
+                val contrastingColor = ThemeColors.contrastingTextColor(
+                    ThemeColors.breadcrumbColor(theme, resources)
                 )
                 icon.visibility = View.VISIBLE
                 // Below Lollipop the icon is not tinted and keeps its own colors.
@@ -81,14 +81,14 @@ internal class BreadcrumbItemView(context: Context) : ConstraintLayout(context) 
                 val drawable = GradientDrawable()
                 drawable.shape = GradientDrawable.OVAL;
                 drawable.setSize(size, size)
-                drawable.setColor(ColorUtil.breadcrumbColor(theme, resources))
+                drawable.setColor(ThemeColors.breadcrumbColor(theme, resources))
                 drawable.setStroke(4, Color.BLACK)
                 label.setTextColor(ColorStateList.valueOf(Color.BLACK))
                 counter.background = drawable
             }
             // INACTVE, and also a missing or other state
             else -> {
-                val contrastingColor = ColorUtil.contrastingTextColor(resources.getColor(R.color.neutral))
+                val contrastingColor = ThemeColors.contrastingTextColor(resources.getColor(R.color.neutral))
                 counter.setTextColor(contrastingColor)
                 val drawable = GradientDrawable()
                 drawable.shape = GradientDrawable.OVAL

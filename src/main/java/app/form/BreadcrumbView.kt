@@ -12,7 +12,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.content.res.ResourcesCompat
 import com.bratavia.berbixverify.datatypes.BreadcrumbComponent
 import com.bratavia.berbixverify.datatypes.V1Theme
-import session.http.R
+import com.bratavia.berbixverify.R
 
 /**
  * Holds two separate containers: the item views go into one, and the separators between them go

@@ -12,12 +12,12 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.core.view.ViewCompat
 import androidx.core.widget.TextViewCompat
-import app.verify.util.ColorUtil
+import app.verify.util.ThemeColors
 import app.verify.util.IconUtils
 import com.bratavia.berbixverify.datatypes.ButtonComponent
 import com.bratavia.berbixverify.datatypes.ButtonStyle
 import com.bratavia.berbixverify.datatypes.V1Theme
-import session.http.R
+import com.bratavia.berbixverify.R
 
 internal class ButtonComponentView(context: Context) : FrameLayout(context) {
     val button: Button
@@ -81,25 +81,25 @@ internal class ButtonComponentView(context: Context) : FrameLayout(context) {
         // spinner sits on top of the button. The background is tinted with the style color itself.
         when (buttonComponent.style) {
             ButtonStyle.PRIMARY -> {
-                val contrastingColor = ColorUtil.contrastingTextColor(ColorUtil.getPrimaryColor(theme, this.resources))
+                val contrastingColor = ThemeColors.contrastingTextColor(ThemeColors.primaryColor(theme, this.resources))
                 buttonColorStateList = ColorStateList.valueOf(contrastingColor);
-                progressBarColorStateList = ColorStateList.valueOf(ColorUtil.getPrimaryColor(theme, this.resources))
+                progressBarColorStateList = ColorStateList.valueOf(ThemeColors.primaryColor(theme, this.resources))
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     iconButtonLoadingProgressBar.indeterminateTintList = ColorStateList.valueOf(contrastingColor);
                 }
             }
             ButtonStyle.SECONDARY -> {
-                val contrastingColor = ColorUtil.contrastingTextColor(ColorUtil.getSecondaryColor(theme, this.resources))
+                val contrastingColor = ThemeColors.contrastingTextColor(ThemeColors.secondaryColor(theme, this.resources))
                 buttonColorStateList = ColorStateList.valueOf(contrastingColor)
-                progressBarColorStateList = ColorStateList.valueOf(ColorUtil.getSecondaryColor(theme, this.resources))
+                progressBarColorStateList = ColorStateList.valueOf(ThemeColors.secondaryColor(theme, this.resources))
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     iconButtonLoadingProgressBar.indeterminateTintList = ColorStateList.valueOf(contrastingColor);
                 }
             }
             else -> {
-                val contrastingColor = ColorUtil.contrastingTextColor(ColorUtil.getPrimaryColor(theme, this.resources))
+                val contrastingColor = ThemeColors.contrastingTextColor(ThemeColors.primaryColor(theme, this.resources))
                 buttonColorStateList = ColorStateList.valueOf(contrastingColor)
-                progressBarColorStateList = ColorStateList.valueOf(ColorUtil.getPrimaryColor(theme, this.resources))
+                progressBarColorStateList = ColorStateList.valueOf(ThemeColors.primaryColor(theme, this.resources))
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     iconButtonLoadingProgressBar.indeterminateTintList = ColorStateList.valueOf(contrastingColor);
                 }

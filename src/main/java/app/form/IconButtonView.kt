@@ -14,11 +14,11 @@ import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.view.ViewCompat
 import androidx.core.widget.ImageViewCompat
-import app.verify.util.ColorUtil
+import app.verify.util.ThemeColors
 import app.verify.util.IconUtils
 import com.bratavia.berbixverify.datatypes.IconButtonComponent
 import com.bratavia.berbixverify.datatypes.V1Theme
-import session.http.R
+import com.bratavia.berbixverify.R
 
 /**
  * A round image button with a text label below it. While a click is handled, a spinner takes the
@@ -55,8 +55,8 @@ internal class IconButtonView(context: Context) : LinearLayoutCompat(context) {
             intArrayOf(android.R.attr.state_enabled)
         )
         ViewCompat.setBackgroundTintList(iconButtonIcon, ColorStateList(states, intArrayOf(
-            ColorUtil.getPrimaryColor(theme, resources),
-            ColorUtil.getSecondaryColor(theme, resources)
+            ThemeColors.primaryColor(theme, resources),
+            ThemeColors.secondaryColor(theme, resources)
         )));
         val background = iconButtonIcon.background
         // Applies only when the layout's background is a GradientDrawable. Any other background
@@ -71,8 +71,8 @@ internal class IconButtonView(context: Context) : LinearLayoutCompat(context) {
                 // Unset the tint on the background and color the background drawable directly.
                 ViewCompat.setBackgroundTintList(iconButtonIcon, null);
                 background.setColor(ColorStateList(states, intArrayOf(
-                    ColorUtil.getPrimaryColor(theme, resources),
-                    ColorUtil.getSecondaryColor(theme, resources)
+                    ThemeColors.primaryColor(theme, resources),
+                    ThemeColors.secondaryColor(theme, resources)
                 )));
             }
         }
@@ -80,13 +80,13 @@ internal class IconButtonView(context: Context) : LinearLayoutCompat(context) {
         // background color.
         if(iconButtonComponent.icon?.keepOriginalColor == false){
             ImageViewCompat.setImageTintList(iconButtonIcon, ColorStateList(states, intArrayOf(
-                ColorUtil.contrastingTextColor(ColorUtil.getPrimaryColor(theme, resources)),
-                ColorUtil.contrastingTextColor(ColorUtil.getSecondaryColor(theme, resources))
+                ThemeColors.contrastingTextColor(ThemeColors.primaryColor(theme, resources)),
+                ThemeColors.contrastingTextColor(ThemeColors.secondaryColor(theme, resources))
             )));
         }
         // Below Lollipop the spinner keeps its default color.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            iconButtonLoadingProgressBar.indeterminateTintList = ColorStateList.valueOf(ColorUtil.getPrimaryColor(theme, resources));
+            iconButtonLoadingProgressBar.indeterminateTintList = ColorStateList.valueOf(ThemeColors.primaryColor(theme, resources));
         }
 
         this.iconButtonText.text = iconButtonComponent.label

@@ -68,8 +68,8 @@ class MultiChoiceSpinner(context: Context, mode: Int) : AppCompatSpinner(context
         builder.setMultiChoiceItems(items!!.toTypedArray<CharSequence>(),
             items?.indices?.map { i -> selected.contains(i) }?.toBooleanArray(), this)
         // The button cancels the dialog, which reports the selection through onCancel.
-        builder.m(android.R.string.ok, ::cancelDialog).setOnCancelListener(this)
-        builder.s()
+        builder.setPositiveButton(android.R.string.ok, ::cancelDialog).setOnCancelListener(this)
+        builder.show()
         // The base spinner popup never opens, because super is not called.
         return true
     }

@@ -28,7 +28,7 @@ import com.bratavia.berbixverify.datatypes.TextFieldComponent
 import com.bratavia.berbixverify.datatypes.TextFieldStyle
 import com.bratavia.berbixverify.datatypes.V1Theme
 
-import session.http.R
+import com.bratavia.berbixverify.R
 
 import java.text.DateFormat
 import java.text.SimpleDateFormat

@@ -2,7 +2,7 @@ package app.verify.util
 
 import android.content.Context
 import android.graphics.Bitmap
-import barcode.BarcodeResult
+import com.google.mlkit.vision.barcode.common.Barcode
 import com.bratavia.berbixverify.datatypes.Capture
 import com.bratavia.berbixverify.datatypes.CaptureAction
 import com.bratavia.berbixverify.datatypes.CapturedPhoto
@@ -38,7 +38,7 @@ abstract class CapturePhotos {
             fullPhoto: Bitmap,
             capture: Capture,
             scannedImage: Bitmap? = null,
-            pdf417: BarcodeResult? = null,
+            pdf417: Barcode? = null,
             method: CaptureMethod? = null,
             focusPercent: Double? = null
         ): CapturedPhotos {
@@ -56,13 +56,13 @@ abstract class CapturePhotos {
                             // The bounding box is read against scannedImage when present, else
                             // fullPhoto. Width and height come from that same bitmap. A barcode
                             // result with a null bounding box throws here.
-                            val scannedPhoto = BitmapUtils.cropToBoundingBox(
-                                bitmap = scannedImage ?: fullPhoto,
-                                boundingBox = pdf417.boundingBox!!,
-                                bitmapWidth = scannedImage?.width ?: fullPhoto.width,
-                                bitmapHeight = scannedImage?.height ?: fullPhoto.height,
-                                targetWidth = extractor.pixels.toInt(),
-                                quantize = extractor.transforms?.contains("quantize") == true
+                            val scannedPhoto = BitmapUtils.cropToBound(
+                                bmp = scannedImage ?: fullPhoto,
+                                bound = pdf417.boundingBox!!,
+                                previewWidth = scannedImage?.width ?: fullPhoto.width,
+                                previewHeight = scannedImage?.height ?: fullPhoto.height,
+                                maxPixels = extractor.pixels.toInt(),
+                                equalize = extractor.transforms?.contains("quantize") == true
                             )
                             // A format starting with "png", such as "png" or "png8", is encoded as
                             // PNG. A null format or any other format is encoded as JPEG.
@@ -80,12 +80,12 @@ abstract class CapturePhotos {
                         photoBytes?.let { bytes ->
                             photos.add(
                                 CapturedPhoto(
-                                    name = extractor.name!!,
-                                    bytes = bytes,
+                                    photoFileName = extractor.name!!,
+                                    photoByteArray = bytes,
                                     extractor = extractor,
                                     captureMethod = method,
-                                    text = photoText,
-                                    format = extractor.format
+                                    extra = photoText,
+                                    mimeType = extractor.format
                                 )
                             )
                         }
@@ -97,14 +97,14 @@ abstract class CapturePhotos {
                         // only capture card outline if using the overlay or autocapture
                         if (method == CaptureMethod.BRATAVIA_OVERLAY || method == CaptureMethod.AUTOCAPTURE) {
                             photos.add(CapturedPhoto(
-                                name = extractor.name ?: "card.jpg",
-                                bytes = BitmapUtils.toJpegBytes(
+                                photoFileName = extractor.name ?: "card.jpg",
+                                photoByteArray = BitmapUtils.toJpegBytes(
                                     context,
-                                    BitmapUtils.cropToAspectRatio(fullPhoto, aspectRatio(capture), focusPercent, extractor.pixels.toInt())
+                                    BitmapUtils.cropAndScale(fullPhoto, aspectRatio(capture), focusPercent, extractor.pixels.toInt())
                                 ),
                                 captureMethod = method,
                                 extractor = extractor,
-                                format = extractor.format
+                                mimeType = extractor.format
                             ))
                         }
                     }
@@ -113,14 +113,14 @@ abstract class CapturePhotos {
                         // extractor.pixels, as JPEG regardless of extractor.format.
                         photos.add(
                             CapturedPhoto(
-                                name = extractor.name ?: "full.jpg",
-                                bytes = BitmapUtils.toJpegBytes(
+                                photoFileName = extractor.name ?: "full.jpg",
+                                photoByteArray = BitmapUtils.toJpegBytes(
                                     context,
-                                    BitmapUtils.scaleToPixels(fullPhoto, extractor.pixels)
+                                    BitmapUtils.scaleDownToPixels(fullPhoto, extractor.pixels)
                                 ),
                                 captureMethod = method,
                                 extractor = extractor,
-                                format = extractor.format
+                                mimeType = extractor.format
                             )
                         )
                     }

@@ -67,16 +67,16 @@ import errors.BerbixError
 import errors.InvalidCameraStateError
 import errors.NoCameraPermissionsError
 import errors.ScanError
-import errors.StructuredError
+import errors.StructuredApiError
 import errors.TransportError
 import errors.UnableToLaunchCameraError
 import errors.UserExitError
 import verify.DirectiveListener
 import verify.FlowController
 import verify.V1Manager
-import fragments.CaptureFragment
+import app.valmeto.CaptureFragment
 import app.valmeto.ExitHandlerFragment
-import fragments.V1CaptureFragment
+import app.valmeto.V1CaptureFragment
 import image.BitmapUtils
 import screens.ScreenController
 import app.verify.util.CapturePhotos
@@ -85,7 +85,7 @@ import app.verify.util.MarkdownUtils
 import app.verify.util.ScreenUtils
 import app.verify.util.ThemeColors
 import session.http.BrataviaConfig
-import verify.R
+import com.bratavia.berbixverify.R
 import session.http.ResultCode
 import java.io.File
 import java.io.FileOutputStream
@@ -265,7 +265,7 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
     override fun dispatchDirective(directiveResponse: DirectiveResponse, v1Manager: V1Manager) {
         // Dispatches at once on the calling thread, unlike scheduleDirective, and sets up neither
         // the screen controller nor v1Ready.
-        v1Manager.dispatch(directiveResponse.directive?.action, null)
+        v1Manager.routeAction(directiveResponse.directive?.action, null)
     }
 
     /**
@@ -302,7 +302,7 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
             // getV1Manager.
             activity.setV1Manager(v1Manager)
 
-            v1Manager.dispatch(directiveResponse.directive?.action, null)
+            v1Manager.routeAction(directiveResponse.directive?.action, null)
         }
 
         private fun rotateAndScan(
@@ -324,12 +324,12 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
             // The file is deleted right after decoding, so from here on the decoded bitmap is the
             // only copy of the photo.
             currentPhotoFile.delete()
-            val rotatedPhoto = BitmapUtils.rotate(jpegBytes, rotation)
-            val capturedPhotos = CapturePhotos.createCapturedPhotos(
+            val rotatedPhoto = BitmapUtils.rotate(jpegBytes, rotation.toFloat())
+            val capturedPhotos = CapturePhotos.buildPhotos(
                 activity,
                 rotatedPhoto,
                 activity.getCapture()!!,
-                captureMethod = CaptureMethod.FILE_UPLOAD
+                method = CaptureMethod.FILE_UPLOAD
             )
 
             // Only the first scanner is looked at. Barcode scanning happens only for a PDF_417
@@ -512,6 +512,7 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
             footerLayout.visibility = View.GONE
             return
         }
+        footerLayout.visibility = View.VISIBLE
         val leftTextView = footerLayout.findViewById<TextView>(R.id.bratavia_footer_left)
         val centerTextView = footerLayout.findViewById<TextView>(R.id.bratavia_footer_center)
         val rightTextView = footerLayout.findViewById<TextView>(R.id.bratavia_footer_right)
@@ -525,9 +526,9 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
             textView.visibility = View.VISIBLE
             // Markdown links carry action JSON. A tap parses it and performs the action, and
             // returning true marks the link as handled.
-            val spannable = MarkdownUtils.toSpannable(text, { actionString: String ->
+            val spannable = MarkdownUtils.linkifyMarkdown(text, { actionString: String ->
                 val action = BrataviaActionAdapter().fromJson(actionString)
-                getV1Manager()?.performAction(action, true, LinkedHashMap())
+                getV1Manager()?.dispatch(action, true, LinkedHashMap())
                 true
             }, false)
             textView.text = spannable ?: text
@@ -549,6 +550,7 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
             headerLayout.visibility = View.GONE
             return
         }
+        headerLayout.visibility = View.VISIBLE
         val leftTextView = headerLayout.findViewById<TextView>(R.id.bratavia_header_left)
         val centerTextView = headerLayout.findViewById<TextView>(R.id.bratavia_header_center)
         val rightTextView = headerLayout.findViewById<TextView>(R.id.bratavia_header_right)
@@ -565,9 +567,9 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
             if (!content.badge.isNullOrBlank()) {
                 text = content.badge
             }
-            val spannable = MarkdownUtils.toSpannable(text ?: "", { actionString: String ->
+            val spannable = MarkdownUtils.linkifyMarkdown(text ?: "", { actionString: String ->
                 val action = BrataviaActionAdapter().fromJson(actionString)
-                getV1Manager()?.performAction(action, true, LinkedHashMap())
+                getV1Manager()?.dispatch(action, true, LinkedHashMap())
                 true
             })
             textView.text = spannable ?: (text ?: "")
@@ -580,7 +582,7 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
 
             // The icon is set first; a cached or downloaded logo then replaces it as the compound
             // drawable.
-            val iconDrawable = IconUtils.drawableFor(textView.resources, content.icon)
+            val iconDrawable = IconUtils.toVectorDrawable(textView.resources, content.icon)
             val iconSize = textView.resources.getDimensionPixelSize(R.dimen.bratavia_header_icon_size)
             iconDrawable?.setBounds(0, 0, iconSize, iconSize)
             textView.setCompoundDrawables(iconDrawable, null, null, null)
@@ -661,7 +663,7 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
                 if (valueType != 7 && valueType != 12 && valueType != 2048) {
                     continue
                 }
-                val scannedCapturedPhotos = CapturePhotos.createCapturedPhotos(
+                val scannedCapturedPhotos = CapturePhotos.buildPhotos(
                     this,
                     fullPhoto,
                     capture!!,
@@ -687,12 +689,12 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
     private fun applyFonts(theme: V1Theme?) {
         if (theme?.fonts?.primary != null) {
             requestFont(theme.fonts.primary) { typeface ->
-                getV1Manager()?.updateBodyTypeface(typeface)
+                getV1Manager()?.bodyTypeface = typeface
             }
         }
         if (theme?.fonts?.title != null) {
             requestFont(theme.fonts.title) { typeface ->
-                getV1Manager()?.updateTitleTypeface(typeface)
+                getV1Manager()?.titleTypeface = typeface
             }
         }
     }
@@ -745,6 +747,15 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
     override fun onSuccess() {
         setResult(ResultCode.SUCCESS.code)
         finish()
+    }
+
+    override fun hideProgress() {
+        contentLayout?.visibility = View.GONE
+    }
+
+    /** The user confirmed leaving the flow. */
+    override fun close() {
+        onError(UserExitError)
     }
 
     /**
@@ -934,7 +945,7 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
                 setResult(ResultCode.UNABLE_TO_LAUNCH_CAMERA.code, intent)
             }
 
-            is StructuredError -> {
+            is StructuredApiError -> {
                 var msg = "Structured Error: code: "
                 msg += error.body().code
                 msg += ", message: "

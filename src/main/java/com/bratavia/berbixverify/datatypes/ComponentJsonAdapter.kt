@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import jsonutil.JsonErrors
+import com.squareup.moshi.internal.Util
 
 @Suppress("ClassName", "RedundantVisibilityModifier", "DEPRECATION", "unused")
 public class ComponentJsonAdapter(moshi: Moshi) : JsonAdapter<Component>() {
@@ -29,7 +29,7 @@ public class ComponentJsonAdapter(moshi: Moshi) : JsonAdapter<Component>() {
           type = brataviaComponentTypeAdapter.fromJson(reader)
           // "type" is required. An explicit JSON null fails here, and an absent key fails after
           // endObject.
-          if (type == null) throw JsonErrors.unexpectedNull("type", "type", reader)
+          if (type == null) throw Util.unexpectedNull("type", "type", reader)
         }
         -1 -> {
           // Unknown name, skip it.
@@ -41,7 +41,7 @@ public class ComponentJsonAdapter(moshi: Moshi) : JsonAdapter<Component>() {
     reader.endObject()
     // Reached only after the whole object is read, so a missing type is reported after endObject.
     return Component(
-        type = type ?: throw JsonErrors.missingProperty("type", "type", reader)
+        type = type ?: throw Util.missingProperty("type", "type", reader)
     )
   }
 

@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import u9.c_2
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 class DropdownComponentJsonAdapter(
@@ -54,14 +54,14 @@ class DropdownComponentJsonAdapter(
                     // An explicit JSON null for items is rejected here. A missing items key is
                     // rejected only after the whole object has been read.
                     if (items == null) {
-                        throw c_2.v("items", "items", reader)
+                        throw Util.unexpectedNull("items", "items", reader)
                     }
                 }
                 2 -> {
                     multi = booleanAdapter.fromJson(reader)
                     // A JSON null cannot fill the primitive multi field, so it is rejected.
                     if (multi == null) {
-                        throw c_2.v("multi", "multi", reader)
+                        throw Util.unexpectedNull("multi", "multi", reader)
                     }
                     // 0xfffffffb is -1 with bit 2 cleared. Clearing the bit records that multi was
                     // present in the JSON.
@@ -84,7 +84,7 @@ class DropdownComponentJsonAdapter(
             // All parameters with defaults are set
             return DropdownComponent(
                     name = name,
-                    items = items ?: throw c_2.m("items", "items", reader),
+                    items = items ?: throw Util.missingProperty("items", "items", reader),
                     multi = multi!!,
                     label = label
                         )
@@ -94,12 +94,12 @@ class DropdownComponentJsonAdapter(
             this.constructorRef ?:
                 DropdownComponent::class.java.getDeclaredConstructor(String::class.java,
                     List::class.java, Boolean::class.javaPrimitiveType,
-                    String::class.java, Int::class.javaPrimitiveType, c_2.c).also { this.constructorRef = it }
+                    String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
         // mask0 tells the synthetic constructor to use false for multi. The trailing null fills
         // its marker parameter.
         return localConstructor.newInstance(
             name,
-            items ?: throw c_2.m("items", "items", reader),
+            items ?: throw Util.missingProperty("items", "items", reader),
             multi,
             label,
             mask0,

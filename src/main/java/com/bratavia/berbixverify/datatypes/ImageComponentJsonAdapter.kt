@@ -11,7 +11,7 @@ class ImageComponentJsonAdapter(moshi: Moshi) : JsonAdapter<ImageComponent>() {
     private val options: JsonReader.Options = JsonReader.Options.of("fallback", "max_height",
             "source")
 
-    @BrataviaImageSource
+    @field:BrataviaImageSource
     private val nullableImageSourceAtBrataviaImageSourceAdapter: JsonAdapter<ImageSource?> = moshi.adapter(ImageSource::class.java, Types.getFieldJsonQualifierAnnotations(javaClass, "nullableImageSourceAtBrataviaImageSourceAdapter"),
             "fallback")
 

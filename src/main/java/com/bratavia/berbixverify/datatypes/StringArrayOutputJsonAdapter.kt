@@ -8,7 +8,7 @@ import com.squareup.moshi.Types
 
 import java.lang.reflect.Constructor
 
-import util.AdapterUtil
+import com.squareup.moshi.internal.Util
 
 class StringArrayOutputJsonAdapter(
   moshi: Moshi
@@ -68,7 +68,7 @@ class StringArrayOutputJsonAdapter(
     val localConstructor: Constructor<StringArrayOutput> = this.constructorRef ?:
         StringArrayOutput::class.java.getDeclaredConstructor(String::class.java,
         String::class.java, List::class.java, Int::class.javaPrimitiveType,
-            AdapterUtil.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
+            Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
     // The mask tells this constructor to use name's default. The trailing null fills the marker
     // parameter.
     return localConstructor.newInstance(

@@ -8,7 +8,7 @@ import com.squareup.moshi.Types
 
 import java.lang.reflect.Constructor
 
-import util.AdapterUtil
+import com.squareup.moshi.internal.Util
 
 class StringOutputJsonAdapter(
   moshi: Moshi
@@ -66,7 +66,7 @@ class StringOutputJsonAdapter(
     val localConstructor: Constructor<StringOutput> = this.constructorRef ?:
         StringOutput::class.java.getDeclaredConstructor(String::class.java,
         String::class.java, List::class.java, Int::class.javaPrimitiveType,
-            AdapterUtil.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
+            Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
     // The mask selects name's default. The final null fills the marker slot.
     return localConstructor.newInstance(
         name,

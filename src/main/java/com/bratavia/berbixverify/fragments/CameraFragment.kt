@@ -20,13 +20,13 @@ import androidx.core.content.ContextCompat
 import androidx.exifinterface.media.ExifInterface
 import androidx.fragment.app.Fragment
 import camera.CameraController
-import capture.CameraFacing
-import capture.CameraListener
-import capture.CaptureFragment
-import capture.V1CaptureFragment
+import app.valmeto.CameraFacing
+import app.valmeto.CameraListener
+import app.valmeto.CaptureFragment
+import app.valmeto.V1CaptureFragment
 import com.bratavia.berbixverify.datatypes.VideoConfiguration
 import image.BitmapUtils
-import resources.R
+import com.bratavia.berbixverify.R
 import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.util.concurrent.ExecutorService
@@ -213,7 +213,7 @@ class CameraFragment : Fragment(), CaptureFragment {
                     // surface, 2.22 > 0.5625, so the width becomes 2400 / 0.5625 + 0.5 = 4267 and
                     // the height stays 2400. On a 1000x400 surface, the height becomes 563 and
                     // topMargin is (400 - 563) / 2 = -81.
-                    val previewAspect = size.height().toDouble() / size.width()
+                    val previewAspect = size.height.toDouble() / size.width
                     if (height.toDouble() / width > previewAspect) {
                         params.width = (height / previewAspect + 0.5).toInt()
                         params.height = height
@@ -317,8 +317,8 @@ class CameraFragment : Fragment(), CaptureFragment {
                                     ExifInterface.ORIENTATION_ROTATE_270 -> 270
                                     else -> 0
                                 }
-                            val decoded = BitmapUtils.decodeSampledBitmap(bytes, maxImageSize, maxImageSize)
-                            val bitmap = BitmapUtils.rotateBitmap(decoded, rotation)
+                            val decoded = BitmapUtils.decodeJpeg(bytes, maxImageSize, maxImageSize)
+                            val bitmap = BitmapUtils.rotate(decoded, rotation.toFloat())
                             mainHandler.post {
                                 callback(bitmap, null)
                                 photoInProgress.set(false)
@@ -338,10 +338,10 @@ class CameraFragment : Fragment(), CaptureFragment {
                         val theCamera = camera ?: return@execute
                         val bitmap =
                             if (rawCopy) null
-                            else BitmapUtils.yuvToBitmap(bytes!!, theCamera.previewSize(), theCamera.rotation())
+                            else BitmapUtils.yuvToBitmap(bytes!!, theCamera.previewSize()!!, theCamera.rotation())
                         // The copy is taken before addCallbackBuffer hands the buffer back to the
                         // camera, so the bytes given to the callback are never that shared buffer.
-                        val rawCopyBytes = if (rawCopy) bytes.copyOf() else null
+                        val rawCopyBytes = if (rawCopy) bytes?.copyOf() else null
                         theCamera.addCallbackBuffer(bytes)
                         mainHandler.post {
                             callback(bitmap, rawCopyBytes)

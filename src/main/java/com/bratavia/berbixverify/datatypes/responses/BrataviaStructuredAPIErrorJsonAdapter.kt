@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
-import u9.c_2
+import com.squareup.moshi.internal.Util
 
 internal class BrataviaStructuredAPIErrorJsonAdapter(
     moshi: Moshi
@@ -41,7 +41,7 @@ internal class BrataviaStructuredAPIErrorJsonAdapter(
                     reader.skipValue()
                 }
                 // An explicit JSON null for code throws as soon as it is read.
-                0 -> code = intAdapter.fromJson(reader) ?: throw c_2.v("code",
+                0 -> code = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("code",
                     "code", reader)
                 1 -> readable = nullableStringAdapter.fromJson(reader)
                 2 -> error = nullableStringAdapter.fromJson(reader)
@@ -49,7 +49,7 @@ internal class BrataviaStructuredAPIErrorJsonAdapter(
         }
         reader.endObject()
         return BrataviaStructuredAPIError(
-                code = code ?: throw c_2.m("code", "code", reader),
+                code = code ?: throw Util.missingProperty("code", "code", reader),
                 readable = readable,
                 error = error
                 )

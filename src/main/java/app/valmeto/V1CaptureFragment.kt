@@ -44,11 +44,21 @@ import com.bratavia.berbixverify.datatypes.WindowStyle
 import com.bratavia.berbixverify.fragments.CameraFragment
 import com.bratavia.berbixverify.types.CaptureMethod
 import com.bratavia.berbixverify.views.WindowOverlayView
+import camera.ImageSize
+import com.google.android.gms.tasks.Tasks
+import com.google.mlkit.vision.barcode.BarcodeScanner
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions
+import com.google.mlkit.vision.barcode.BarcodeScanning
+import com.google.mlkit.vision.barcode.common.Barcode
+import com.google.mlkit.vision.common.InputImage
+import com.google.mlkit.vision.face.FaceDetection
+import com.google.mlkit.vision.face.FaceDetector
+import com.google.mlkit.vision.face.FaceDetectorOptions
 import errors.CameraEventError
 import errors.CameraFailureError
 import image.BitmapUtils
-import sdk.EventType
-import sdk.R
+import session.http.Event
+import com.bratavia.berbixverify.R
 import verify.ActionHandler
 import verify.V1Manager
 import org.json.JSONObject
@@ -63,7 +73,7 @@ import kotlin.math.min
  * evaluated and picks the matching toast in showFaceFeedback. UNKNOWN means no frame has been
  * evaluated since startFaceScan.
  */
-class ValmeToFragment : ExitHandlerFragment(), CaptureFragment, CameraListener {
+class V1CaptureFragment : ExitHandlerFragment(), CaptureFragment, CameraListener {
     enum class CaptureState {
         UNKNOWN,
         AUTO_CAPTURE_TIMEOUT_FAILURE,
@@ -89,10 +99,10 @@ class ValmeToFragment : ExitHandlerFragment(), CaptureFragment, CameraListener {
 
     private var cameraFragment: CameraFragment? = null
     private var handler: Handler? = null
-    private var faceDetector: m9.d_2? = null
+    private var faceDetector: FaceDetector? = null
 
     private var captureState: CaptureState = CaptureState.UNKNOWN
-    private var barcodeScanner: f9.a_2? = null
+    private var barcodeScanner: BarcodeScanner? = null
     private var barcodeDetected: Boolean = false
 
     private val supportedScanTypes = arrayListOf(ScanType.PDF_417, ScanType.FACE)
@@ -127,7 +137,7 @@ class ValmeToFragment : ExitHandlerFragment(), CaptureFragment, CameraListener {
         capture = arguments?.getParcelable<Capture>("capture")!!
 
         if (activity is BrataviaActivity) {
-            (activity as BrataviaActivity).v1Manager?.let { v1Manager = it }
+            (activity as BrataviaActivity).getV1Manager()?.let { v1Manager = it }
         }
 
         // On first attach the handler is still null, so these handler-based steps schedule
@@ -151,7 +161,7 @@ class ValmeToFragment : ExitHandlerFragment(), CaptureFragment, CameraListener {
         savedInstanceState: Bundle?
     ): View? {
         if (activity is BrataviaActivity) {
-            (activity as BrataviaActivity).v1Manager?.let { v1Manager = it }
+            (activity as BrataviaActivity).getV1Manager()?.let { v1Manager = it }
 
         }
         return inflater.inflate(R.layout.fragment_v1_capture, container, false)
@@ -160,7 +170,7 @@ class ValmeToFragment : ExitHandlerFragment(), CaptureFragment, CameraListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         cameraFragment = childFragmentManager.findFragmentById(R.id.camera_fragment) as CameraFragment
-        cameraFragment!!.listener = this
+        cameraFragment!!.setListener(this)
 
         instructionView = view.findViewById(R.id.instruction_text)
         captureButton = view.findViewById(R.id.capture_button)
@@ -234,11 +244,11 @@ class ValmeToFragment : ExitHandlerFragment(), CaptureFragment, CameraListener {
         v1Manager.retry()
     }
 
-    private fun sizeToJson(size: y3.a_2): JSONObject {
+    private fun sizeToJson(size: ImageSize): JSONObject {
         val o = JSONObject()
-        o.put("pixels", size.b() * size.a())
-        o.put("width", size.b())
-        o.put("height", size.a())
+        o.put("pixels", size.width * size.height)
+        o.put("width", size.width)
+        o.put("height", size.height)
         return o
     }
 
@@ -253,18 +263,15 @@ class ValmeToFragment : ExitHandlerFragment(), CaptureFragment, CameraListener {
             this.what = stillMessageWhat
         }, 2 * 1000)
         val activity = activity ?: return
-        cameraFragment?.takePhoto(
-            upright = true,
-            flip = true
-        ) { image, _ ->
+        cameraFragment?.takePhoto(force = true) { image, _ ->
             scanExecutor.execute {
                 val photos = CapturePhotos.buildPhotos(
-                    activity = activity,
-                    bitmap = image!!,
+                    context = activity,
+                    fullPhoto = image!!,
                     capture = capture,
                     method = CaptureMethod.BRATAVIA_OVERLAY,
-                    zoom = (cameraFragment?.camera?.previewSize?.a() ?: 0).toDouble() /
-                        (cameraFragment?.camera?.previewSize?.b() ?: 1)
+                    focusPercent = (cameraFragment?.getCamera()?.previewSize()?.height ?: 0).toDouble() /
+                        (cameraFragment?.getCamera()?.previewSize()?.width ?: 1)
                 )
                 handler?.post {
                     v1Manager.onCapture(nextAction, photos)
@@ -278,18 +285,18 @@ class ValmeToFragment : ExitHandlerFragment(), CaptureFragment, CameraListener {
 
     private fun decodeBarcode(scanner: Scanner, completion: () -> Unit) {
         cameraFragment?.takePhoto(
-            preview = true
+            rawCopy = true
         ) { _, raw ->
             val captureLocal = capture
             scanExecutor.execute {
                 val previewData =
-                    cameraFragment?.camera?.previewSize
-                val task = barcodeScanner?.d(
-                    k9.a_2.b(
+                    cameraFragment?.getCamera()?.previewSize()
+                val task = barcodeScanner?.process(
+                    InputImage.fromByteArray(
                         raw!!,
-                        previewData?.b() ?: 0,
-                        previewData?.a() ?: 0,
-                        (cameraFragment?.camera?.rotation ?: 0) * 90,
+                        previewData?.width ?: 0,
+                        previewData?.height ?: 0,
+                        (cameraFragment?.getCamera()?.rotation() ?: 0) * 90,
                         ImageFormat.NV21
                     )
                 )
@@ -297,7 +304,7 @@ class ValmeToFragment : ExitHandlerFragment(), CaptureFragment, CameraListener {
                     try {
                         // This waits on the executor thread, bounded by captureTimeoutMs (10 s). A
                         // failure or timeout ends in the catch, and completion still runs.
-                        val barcodes = c5.o.b(task, captureTimeoutMs, TimeUnit.MILLISECONDS)
+                        val barcodes = Tasks.await(task, captureTimeoutMs, TimeUnit.MILLISECONDS)
                         // This is set for any returned result, even an empty one. It only
                         // suppresses the scan-failure timeout in startBarcodeScan.
                         barcodeDetected = true
@@ -306,21 +313,21 @@ class ValmeToFragment : ExitHandlerFragment(), CaptureFragment, CameraListener {
                                 .asSequence()
                                 // only these numeric barcode kinds lead to a capture
                                 .filter { barcode ->
-                                    barcode.o() == 7 || barcode.o() == 12 || barcode.o() == 2048
+                                    barcode.valueType == 7 || barcode.valueType == 12 || barcode.valueType == 2048
                                 }
                                 .forEach { barcode ->
                                     val bitmap =
-                                        BitmapUtils.toBitmap(
+                                        BitmapUtils.yuvToBitmap(
                                             (raw),
                                             previewData!!,
-                                            cameraFragment?.camera?.rotation ?: 0
+                                            cameraFragment?.getCamera()?.rotation() ?: 0
                                         )
                                     val photos = CapturePhotos.buildPhotos(
-                                        activity = requireActivity(),
-                                        bitmap = bitmap,
+                                        context = requireActivity(),
+                                        fullPhoto = bitmap,
                                         capture = captureLocal,
-                                        captureWizard = null,
-                                        barcodeResult = barcode,
+                                        scannedImage = null,
+                                        pdf417 = barcode,
                                         method = CaptureMethod.AUTOCAPTURE
                                     )
                                     handler?.post {
@@ -345,23 +352,23 @@ class ValmeToFragment : ExitHandlerFragment(), CaptureFragment, CameraListener {
 
     private fun detectFace(scanner: Scanner, completion: () -> Unit) {
         cameraFragment?.takePhoto(
-            preview = true
+            rawCopy = true
         ) { _, raw ->
             val captureLocal = capture
             scanExecutor.execute {
-                val screenData = cameraFragment?.camera?.previewSize
-                val task = faceDetector?.d(
-                    k9.a_2.b(
+                val screenData = cameraFragment?.getCamera()?.previewSize()
+                val task = faceDetector?.process(
+                    InputImage.fromByteArray(
                         raw!!,
-                        screenData?.b() ?: 0,
-                        screenData?.a() ?: 0,
-                        (cameraFragment?.camera?.rotation ?: 0) * 90,
+                        screenData?.width ?: 0,
+                        screenData?.height ?: 0,
+                        (cameraFragment?.getCamera()?.rotation() ?: 0) * 90,
                         ImageFormat.NV21
                     )
                 )
                 if (task != null) {
                     try {
-                        val imgFaces = c5.o.b(task, captureTimeoutMs, TimeUnit.MILLISECONDS)
+                        val imgFaces = Tasks.await(task, captureTimeoutMs, TimeUnit.MILLISECONDS)
                         if (imgFaces.isEmpty()) {
                             captureState = CaptureState.NO_FACE
                         } else if (imgFaces.size > 1) {
@@ -370,10 +377,10 @@ class ValmeToFragment : ExitHandlerFragment(), CaptureFragment, CameraListener {
                             val face = imgFaces[0]
                             // Faces rolled by more than 30 either way are rejected before the yaw
                             // is checked.
-                            if (abs(face.d()) > 30) {
+                            if (abs(face.headEulerAngleZ) > 30) {
                                 captureState = CaptureState.TILTED
                             } else {
-                                val yAngle = face.c()
+                                val yAngle = face.headEulerAngleY
                                 val approved: Boolean = when (scanner.name) {
                                     "face_direct" -> {
                                         if (abs(yAngle) < 10) {
@@ -426,14 +433,14 @@ class ValmeToFragment : ExitHandlerFragment(), CaptureFragment, CameraListener {
                                 }
                                 if (approved) {
                                     val bitmap =
-                                        BitmapUtils.toBitmap(
+                                        BitmapUtils.yuvToBitmap(
                                             (raw),
                                             screenData!!,
-                                            cameraFragment?.camera?.rotation ?: 0
+                                            cameraFragment?.getCamera()?.rotation() ?: 0
                                         )
                                     val photos = CapturePhotos.buildPhotos(
-                                        activity = requireActivity(),
-                                        bitmap = bitmap,
+                                        context = requireActivity(),
+                                        fullPhoto = bitmap,
                                         capture = captureLocal,
                                         method = CaptureMethod.AUTOCAPTURE
                                     )
@@ -476,12 +483,12 @@ class ValmeToFragment : ExitHandlerFragment(), CaptureFragment, CameraListener {
         if (!previewLogged) {
             previewLogged = true
             val event = JSONObject()
-            cameraFragment?.camera?.previewSize
+            cameraFragment?.getCamera()?.previewSize()
                 ?.let { event.put("preview_resolution", sizeToJson(it)) }
-            cameraFragment?.camera?.pictureSize
+            cameraFragment?.getCamera()?.pictureSize()
                 ?.let { event.put("picture_resolution", sizeToJson(it)) }
             v1Manager.logEvent(
-                EventType.CAMERA_PREVIEW_RESOLUTION, event.toString()
+                Event.CAMERA_PREVIEW_RESOLUTION, event.toString()
             )
         }
         // The next run is scheduled before the latch checks, so polling continues every
@@ -493,9 +500,9 @@ class ValmeToFragment : ExitHandlerFragment(), CaptureFragment, CameraListener {
         )
         // A still photo in progress or an unfinished previous frame skips this tick without
         // queuing extra work.
-        if (barcodeLatch.isSet) {
+        if (barcodeLatch.isSet()) {
             return
-        } else if (faceLatch.isSet) {
+        } else if (faceLatch.isSet()) {
             return
         }
         faceLatch.tryAcquire()
@@ -512,19 +519,19 @@ class ValmeToFragment : ExitHandlerFragment(), CaptureFragment, CameraListener {
 
     private fun startBarcodeScan(scanner: Scanner) {
         // PDF417 barcodes only
-        val options = f9.b_2.a_2()
-            .b(2048)
-            .a()
+        val options = BarcodeScannerOptions.Builder()
+            .setBarcodeFormats(Barcode.FORMAT_PDF417)
+            .build()
         // The delay is min(5000, timeout). A timeout of 8000 gives 5000; a null timeout gives 0,
         // firing on the next loop pass. If no frame result has come back by then, manual capture
         // is offered.
         handler?.postDelayed({
             if (!barcodeDetected) {
                 captureButton?.visibility = View.VISIBLE
-                v1Manager.logFailure(EventType.BARCODE_SCAN_SYSTEM_FAILURE)
+                v1Manager.logFailure(Event.BARCODE_SCAN_SYSTEM_FAILURE)
             }
         }, min(scanTimeoutMs, scanner.timeout ?: 0))
-        barcodeScanner = f9.c_2.b(options)
+        barcodeScanner = BarcodeScanning.getClient(options)
         scheduleScan(
             scanner,
             scanner.delay ?: 100,
@@ -535,14 +542,14 @@ class ValmeToFragment : ExitHandlerFragment(), CaptureFragment, CameraListener {
 
     private fun startFaceScan(scanner: Scanner) {
         // min face size 0.3; classification, contour and landmark modes off; fast performance mode
-        val options = m9.e_2.a_2()
-            .e(0.3f)
-            .b(1)
-            .c(1)
-            .d(1)
-            .f(1)
-            .a()
-        faceDetector = m9.c_2.a(options)
+        val options = FaceDetectorOptions.Builder()
+            .setMinFaceSize(0.3f)
+            .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_NONE)
+            .setContourMode(FaceDetectorOptions.CONTOUR_MODE_NONE)
+            .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_NONE)
+            .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_FAST)
+            .build()
+        faceDetector = FaceDetection.getClient(options)
         // This is reset before the timeout below, which fires only if no frame result has updated
         // the state in the meantime.
         captureState = CaptureState.UNKNOWN
@@ -550,7 +557,7 @@ class ValmeToFragment : ExitHandlerFragment(), CaptureFragment, CameraListener {
             if (captureState == CaptureState.UNKNOWN) {
                 captureState = CaptureState.AUTO_CAPTURE_TIMEOUT_FAILURE
                 captureButton?.visibility = View.VISIBLE
-                v1Manager.logFailure(EventType.FACE_DETECT_SYSTEM_FAILURE)
+                v1Manager.logFailure(Event.FACE_DETECT_SYSTEM_FAILURE)
             }
         }, min(scanTimeoutMs, scanner.timeout ?: 0))
         scheduleScan(
@@ -641,11 +648,11 @@ class ValmeToFragment : ExitHandlerFragment(), CaptureFragment, CameraListener {
     private fun applyCameraDirection(capture: Capture) {
         // Only USER selects the front camera. A null or any other direction uses the back camera.
         when (capture.camera?.direction) {
-            CameraDirection.USER -> cameraFragment?.cameraFacing = CameraFacing.FRONT
-            else -> cameraFragment?.cameraFacing = CameraFacing.BACK
+            CameraDirection.USER -> cameraFragment?.setCameraFacing(CameraFacing.FRONT)
+            else -> cameraFragment?.setCameraFacing(CameraFacing.BACK)
         }
         capture.camera?.videoConfiguration?.let {
-            cameraFragment?.videoConfiguration = it
+            cameraFragment?.setVideoConfiguration(it)
         }
     }
 
