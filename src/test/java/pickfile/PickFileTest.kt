@@ -55,6 +55,14 @@ class PickFileTest {
     private fun jpeg(width: Int, height: Int): ByteArray =
         ByteArrayOutputStream().also { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
 
+    /** Taps the screen's button and returns the request it made of another app. */
+    private fun pick(activity: BrataviaActivity): Intent {
+        waitUntil { shown(activity, "Add photo") }
+        withText(activity, "Add photo").performClick()
+        waitUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        return shadowOf(activity).nextStartedActivityForResult.intent
+    }
+
     private fun uploaded(): Bitmap {
         val sent = requests(api!!, "/v0/directives/1").single()
         assertEquals("file_upload", Flows.part(sent, "capture-method-photo")!!.getString("text"))
@@ -66,14 +74,11 @@ class PickFileTest {
     fun `with the camera permission the camera app's photo is rotated per its EXIF and uploaded`() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val activity = open()
-        waitUntil { shown(activity, "Add photo") }
-        withText(activity, "Add photo").performClick()
-        waitUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
-        val request = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.action)
+        val request = pick(activity)
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.action)
         @Suppress("DEPRECATION")
         assertEquals("com.bratavia.berbixverify.bratavia.fileprovider",
-            (request.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT))!!.authority)
+            (request.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT))!!.authority)
 
         // The camera app writes its photo, turned a quarter, into the file it was given.
         activity.currentPhotoFile.writeBytes(jpeg(60, 40))
@@ -81,7 +86,7 @@ class PickFileTest {
             setAttribute(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_ROTATE_90.toString())
             saveAttributes()
         }
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null)
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null)
         waitUntil { shown(activity, "Uploaded") }
         val photo = uploaded()
         assertEquals(40 to 60, photo.width to photo.height)
@@ -91,14 +96,11 @@ class PickFileTest {
     @Test
     fun `without it the gallery's photo is scanned and uploaded`() {
         val activity = open()
-        waitUntil { shown(activity, "Add photo") }
-        withText(activity, "Add photo").performClick()
-        waitUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
-        val request = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_PICK, request.intent.action)
+        val request = pick(activity)
+        assertEquals(Intent.ACTION_PICK, request.action)
         val picked = Uri.parse("content://media/external/images/media/7")
         shadowOf(activity.contentResolver).registerInputStream(picked, jpeg(50, 30).inputStream())
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(picked))
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().setData(picked))
         waitUntil { shown(activity, "Uploaded") }
         assertEquals(50 to 30, uploaded().let { it.width to it.height })
     }
@@ -106,10 +108,7 @@ class PickFileTest {
     @Test
     fun `a cancelled pick shows the directive's message and keeps the screen`() {
         val activity = open()
-        waitUntil { shown(activity, "Add photo") }
-        withText(activity, "Add photo").performClick()
-        waitUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        shadowOf(activity).receiveResult(pick(activity), Activity.RESULT_CANCELED, null)
         waitUntil { shown(activity, "Add photo") }
         assertEquals("That photo did not work.", ShadowToast.getTextOfLatestToast())
         assertTrue(requests(api!!, "/v0/directives/1").isEmpty())
