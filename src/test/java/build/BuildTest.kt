@@ -53,7 +53,8 @@ class BuildTest {
             {"type": "radio_button", "name": "r", "value": "1"},
             {"type": "dropdown", "name": "m", "multi": true, "items": [{"label": "A", "value": "a"}]},
             {"type": "hologram"}]}],
-          "captures": [{"name": "front", "pick_file": "action:pick_file:front", "timeout": "action:dismiss"}]}}"""
+          "captures": [{"name": "front", "pick_file": "action:pick_file:front", "timeout": "action:dismiss",
+            "scanners": [{"type": "pdf417", "detect": "action:complete", "reset": "bogus"}]}]}}"""
         val response = api.moshi.adapter(DirectiveResponse::class.java).fromJson(json)!!
         val directive = response.directive!!
         assertEquals(7L, response.id)
@@ -77,6 +78,8 @@ class BuildTest {
         val capture = directive.captures!![0]
         assertEquals("front", (capture.pickFile as PickFileAction).capture)
         assertEquals(ActionType.DISMISS, capture.timeout!!.actionType)
+        assertEquals(ActionType.COMPLETE, capture.scanners!![0].detect!!.actionType)
+        assertEquals(ActionType.MALFORMED, capture.scanners!![0].reset!!.actionType)
         assertTrue((components[11] as DropdownComponent).multi)
     }
 }
