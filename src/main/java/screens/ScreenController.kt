@@ -199,6 +199,9 @@ class ScreenController(
         } else {
             val fallback = iconOf(component.fallback) ?: return null
             view.setImageDrawable(IconUtils.toVectorDrawable(activity.resources, fallback))
+            val size = activity.resources.getDimensionPixelSize(R.dimen.icon_size_medium)
+            view.layoutParams = LinearLayout.LayoutParams(size, size).apply { gravity = Gravity.CENTER_HORIZONTAL }
+            return view
         }
         view.layoutParams = matchWidth(dp(4f))
         return view
