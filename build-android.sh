@@ -44,15 +44,20 @@ for aar in "$T"/aar/test/*.aar; do
   classes_into "$dir" "$T/test-classes"
 done
 
+# The library's manifest leaves the host app's package to ${applicationId}, as a library manifest
+# does; here the host is the library's own package.
+PACKAGE=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml | head -1)
+sed "s/\${applicationId}/$PACKAGE/g" src/main/AndroidManifest.xml > "$T/AndroidManifest.xml"
+
 aapt package -f -m --auto-add-overlay --no-crunch \
-  -M src/main/AndroidManifest.xml -I "$FRAMEWORK" -S src/main/res "${RES_ARGS[@]}" \
+  -M "$T/AndroidManifest.xml" -I "$FRAMEWORK" -S src/main/res "${RES_ARGS[@]}" \
   -A "$T/assets" --extra-packages "$(IFS=:; echo "${PKGS[*]}")" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
 
 ROOT=$(pwd)
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF
-android_merged_manifest=$ROOT/src/main/AndroidManifest.xml
+android_merged_manifest=$ROOT/$T/AndroidManifest.xml
 android_merged_assets=$ROOT/$T/assets
 android_resource_apk=$ROOT/$T/resources.ap_
-android_custom_package=com.bratavia.berbixverify
+android_custom_package=$PACKAGE
 EOF

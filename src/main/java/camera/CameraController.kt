@@ -13,55 +13,50 @@ import kotlin.math.abs
 data class ImageSize(val width: Int, val height: Int)
 
 /**
- * Drives one android.hardware.Camera for the capture screen. A camera that could not be opened
- * makes every call that needs it throw IllegalStateException, which the callers report as a camera
- * failure.
+ * Drives one android.hardware.Camera for the capture screen; [Builder.build] gives null for a camera
+ * that cannot be opened, which the callers report as a camera failure.
  */
 @Suppress("DEPRECATION")
 class CameraController private constructor(
-    private val camera: Camera?,
-    private val displayOrientation: Int
+    private val camera: Camera,
+    private val frameRotation: Int
 ) {
     /** The frame callback waiting for the next frame; each one is handed a single frame. */
     @Volatile
     private var frameCallback: ((ByteArray?) -> Unit)? = null
     private var buffersAdded = false
 
-    private fun open(): Camera = camera ?: throw IllegalStateException("camera is not open")
-
     @Throws(IOException::class)
     fun startPreview(holder: SurfaceHolder?) {
-        val theCamera = open()
-        theCamera.setPreviewDisplay(holder)
-        theCamera.startPreview()
+        camera.setPreviewDisplay(holder)
+        camera.startPreview()
     }
 
     fun stop() {
-        camera?.stopPreview()
+        camera.stopPreview()
     }
 
     fun release() {
-        camera?.setPreviewCallbackWithBuffer(null)
-        camera?.release()
+        camera.setPreviewCallbackWithBuffer(null)
+        camera.release()
     }
 
-    fun focusMode(): String? = open().parameters.focusMode
+    fun focusMode(): String? = camera.parameters.focusMode
 
     fun autoFocus(callback: (Boolean) -> Unit) {
-        open().autoFocus { success, _ -> callback(success) }
+        camera.autoFocus { success, _ -> callback(success) }
     }
 
-    fun previewSize(): ImageSize? = camera?.parameters?.previewSize?.let { ImageSize(it.width, it.height) }
+    fun previewSize(): ImageSize? = camera.parameters?.previewSize?.let { ImageSize(it.width, it.height) }
 
-    fun pictureSize(): ImageSize? = camera?.parameters?.pictureSize?.let { ImageSize(it.width, it.height) }
+    fun pictureSize(): ImageSize? = camera.parameters?.pictureSize?.let { ImageSize(it.width, it.height) }
 
     /** Quarter turns clockwise that make a frame upright on this display. */
-    fun rotation(): Int = displayOrientation / 90
+    fun rotation(): Int = frameRotation / 90
 
     /** Takes a picture; [jpeg] gets its bytes, and the preview goes on afterwards. */
     fun takePicture(shutter: () -> Unit, jpeg: (ByteArray) -> Unit) {
-        val theCamera = open()
-        theCamera.takePicture({ shutter() }, null) { data, cam ->
+        camera.takePicture({ shutter() }, null) { data, cam ->
             cam.startPreview()
             jpeg(data ?: ByteArray(0))
         }
@@ -72,15 +67,14 @@ class CameraController private constructor(
      * gives each one back with [addCallbackBuffer].
      */
     fun setPreviewCallback(callback: (ByteArray?) -> Unit) {
-        val theCamera = open()
         frameCallback = callback
         if (!buffersAdded) {
             buffersAdded = true
-            val size = theCamera.parameters.previewSize
+            val size = camera.parameters.previewSize
             val bytes = size.width * size.height * ImageFormat.getBitsPerPixel(ImageFormat.NV21) / 8
-            repeat(2) { theCamera.addCallbackBuffer(ByteArray(bytes)) }
+            repeat(2) { camera.addCallbackBuffer(ByteArray(bytes)) }
         }
-        theCamera.setPreviewCallbackWithBuffer { data, cam ->
+        camera.setPreviewCallbackWithBuffer { data, cam ->
             val waiting = frameCallback
             frameCallback = null
             if (waiting != null) waiting(data) else cam.addCallbackBuffer(data)
@@ -88,7 +82,7 @@ class CameraController private constructor(
     }
 
     fun addCallbackBuffer(bytes: ByteArray?) {
-        camera?.addCallbackBuffer(bytes)
+        camera.addCallbackBuffer(bytes)
     }
 
     class Builder(private val activity: Activity) {
@@ -106,17 +100,17 @@ class CameraController private constructor(
         /** Whether full pictures are taken too, so the largest picture size is chosen. */
         fun setCaptureEnabled(captureEnabled: Boolean) = apply { this.captureEnabled = captureEnabled }
 
-        fun build(): CameraController {
+        fun build(): CameraController? {
             val camera = try {
                 Camera.open(cameraId)
             } catch (e: RuntimeException) {
                 Log.e("CameraController", "Unable to open camera $cameraId", e)
                 null
-            } ?: return CameraController(null, 0)
+            } ?: return null
             val info = Camera.CameraInfo()
             Camera.getCameraInfo(cameraId, info)
-            val orientation = displayOrientation(info, displayDegrees())
-            camera.setDisplayOrientation(orientation)
+            val degrees = displayDegrees()
+            camera.setDisplayOrientation(displayOrientation(info, degrees))
 
             val params = camera.parameters
             params.supportedPreviewSizes?.minByOrNull { abs(it.width - width) + abs(it.height - height) }
@@ -135,7 +129,7 @@ class CameraController private constructor(
             }
             params.previewFormat = ImageFormat.NV21
             camera.parameters = params
-            return CameraController(camera, orientation)
+            return CameraController(camera, frameRotation(info, degrees))
         }
 
         private fun displayDegrees(): Int = when (activity.windowManager.defaultDisplay.rotation) {
@@ -145,9 +139,18 @@ class CameraController private constructor(
             else -> 0
         }
 
+        /** The preview's orientation: the front camera's preview is mirrored, so it turns the other way. */
         private fun displayOrientation(info: Camera.CameraInfo, degrees: Int): Int =
             if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                (360 - (info.orientation + degrees) % 360) % 360
+                (360 - frameRotation(info, degrees)) % 360
+            } else {
+                frameRotation(info, degrees)
+            }
+
+        /** Degrees clockwise that turn the camera's own (unmirrored) frames upright. */
+        private fun frameRotation(info: Camera.CameraInfo, degrees: Int): Int =
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                (info.orientation + degrees) % 360
             } else {
                 (info.orientation - degrees + 360) % 360
             }

@@ -1,6 +1,6 @@
 package config
 
-/** Whether the chat plug-in may open a chat; initialization turns it off until it succeeds. */
+/** A chat on/off flag: off at the start, and initialization sets it off again; nothing turns it on. */
 object ChatConfig {
     @Volatile
     var enabled: Boolean = false

@@ -104,6 +104,8 @@ class ScreenController(
 
     private fun render() {
         val screen = screen ?: return
+        // With a screen on display, Back leaves the flow instead of replaying this screen.
+        v1Manager.pendingAction = null
         values.clear()
         textFields.clear()
         radioGroups.clear()
@@ -113,7 +115,6 @@ class ScreenController(
         column.setPadding(padding, padding, padding, padding)
         screen.components.forEach { component -> render(component)?.let { column.addView(it) } }
         val scroll = ScrollView(activity)
-        scroll.isFillViewport = true
         scroll.addView(column, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         activity.showFragment(ScreenFragment(scroll), ScreenFragment.TAG)
     }

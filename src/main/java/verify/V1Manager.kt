@@ -33,8 +33,8 @@ class V1Manager(
     private var capturedPhotos: MutableList<CapturedPhoto> = ArrayList()
     private var params: MutableMap<String, Any> = LinkedHashMap()
 
+    /** What Back replays: the screen a capture or pick-file was opened from, until a screen shows again. */
     var pendingAction: Action? = null
-        private set
 
     override fun handleError(error: BerbixError) {
         presenter.onError(error)
@@ -174,7 +174,8 @@ class V1Manager(
                 }
             }
             ActionType.DISMISS -> {
-                // The flow closes only after the dismiss is confirmed.
+                // The flow closes only after the dismiss is confirmed; a cancel leaves the screen usable.
+                this.presenter.hideProgress()
                 this.presenter.showExitDialog { this.presenter.close() }
             }
             ActionType.COMPLETE -> {

@@ -1,12 +1,16 @@
 package capture
 
 import android.Manifest
+import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.hardware.Camera
+import android.view.SurfaceView
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
+import androidx.appcompat.app.AlertDialog
 import app.valmeto.V1CaptureFragment
 import camera.CameraController
 import com.bratavia.berbixverify.R
@@ -26,8 +30,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import testsupport.ShadowYuvJpeg
 import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowDialog
+import session.http.ResultCode
 import standin.StandInApi
 import testsupport.Flows
 import testsupport.Flows.directive
@@ -57,10 +65,10 @@ class CaptureTest {
 
     private fun grant() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
 
-    private fun capture(extra: String = "") = """{"name": "front", "instruction": {"text": "Show the front of your ID"},
+    private fun capture(extra: String = "", direction: String = "environment") = """{"name": "front", "instruction": {"text": "Show the front of your ID"},
         "button": {"label": "Take photo", "icon": "camera", "target": "action:submit"},
         "window": {"ratio": 1.6, "style": "rectangle", "overlays": [{"type": "image", "source": "id-document"}]},
-        "camera": {"direction": "environment", "video_configuration": {"width": 640, "height": 480, "frame_rate": 30}},
+        "camera": {"direction": "$direction", "video_configuration": {"width": 640, "height": 480, "frame_rate": 30}},
         "extractors": [{"type": "full", "name": "front_full", "pixels": 120000, "format": "jpeg"},
                        {"type": "overlay", "name": "front_card", "pixels": 40000}] $extra}"""
 
@@ -108,6 +116,42 @@ class CaptureTest {
     }
 
     @Test
+    fun `a front-camera frame is uploaded upright`() {
+        grant()
+        ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT; orientation = 270 })
+        val activity = open(
+            directive("action:capture:front", "[]", """[{"type": "image", "name": "front_full"}]""",
+                """{"captures": [${capture(direction = "user")}]}"""),
+            directive("action:screen:b", """[{"name": "b", "components": [{"type": "text", "text": "Got it"}]}]"""))
+        waitUntil { shown(activity, "Show the front of your ID") }
+        withText(activity, "Take photo").performClick()
+        val camera = openedCamera(activity)
+        // The sensor's frame has a bright left half; a front camera mounted at 270 degrees puts it at the bottom.
+        val frame = ByteArray(640 * 480 * 3 / 2) { i -> (if (i >= 640 * 480) 128 else if (i % 640 < 320) 255 else 0).toByte() }
+        waitUntil { shadowOf(camera).invokePreviewCallback(frame.copyOf()); shown(activity, "Got it") }
+
+        val image = Base64.getDecoder().decode(Flows.part(requests(api!!, "/v0/directives/1").single(), "data-front_full")!!.getString("bytes"))
+        val bitmap = BitmapFactory.decodeByteArray(image, 0, image.size)
+        assertTrue(bitmap.height > bitmap.width)
+        assertTrue(Color.red(bitmap.getPixel(bitmap.width / 2, bitmap.height * 3 / 4)) > 200)
+        assertTrue(Color.red(bitmap.getPixel(bitmap.width / 2, bitmap.height / 4)) < 50)
+    }
+
+    @Test
+    @Config(shadows = [ShadowBusyCamera::class])
+    fun `a camera that cannot be opened ends the flow with the camera failure`() {
+        grant()
+        val activity = open(directive("action:capture:front", "[]", "[]", """{"captures": [${capture()}]}"""))
+        waitUntil { shown(activity, "Show the front of your ID") }
+        // The camera screen's surface comes up, as on a device, and the preview is to start on it.
+        val holder = shadowOf(activity.findViewById<SurfaceView>(R.id.surface_view)).fakeSurfaceHolder
+        holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
+        waitUntil { activity.isFinishing }
+        assertEquals(ResultCode.ERROR.code, shadowOf(activity).resultCode)
+        assertEquals("camera failure", shadowOf(activity).resultIntent.getStringExtra("error_reason"))
+    }
+
+    @Test
     fun `the PDF417 scan timing out shows the capture button and reports it`() {
         grant()
         val activity = open(directive("action:capture:front", "[]", "[]", """{"captures": [${capture(
@@ -131,5 +175,21 @@ class CaptureTest {
         activity.onRequestPermissionsResult(2, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
         waitUntil { shown(activity, "Scan ID") }
         assertFalse(activity.isFinishing)
+        // Back on the screen now leaves the flow: it does not replay the screen the capture came from.
+        activity.onBackPressed()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { activity.isFinishing }
+        assertEquals(ResultCode.USER_EXIT.code, shadowOf(activity).resultCode)
+        assertEquals("user exited flow", shadowOf(activity).resultIntent.getStringExtra("error_reason"))
+    }
+}
+
+/** A camera held by another app: opening it fails. */
+@Implements(Camera::class)
+class ShadowBusyCamera : ShadowCamera() {
+    companion object {
+        @JvmStatic
+        @Implementation(methodName = "open")
+        fun openBusy(cameraId: Int): Camera = throw RuntimeException("Fail to connect to camera service $cameraId")
     }
 }

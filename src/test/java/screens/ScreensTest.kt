@@ -22,7 +22,6 @@ import com.bratavia.berbixverify.datatypes.StringOutput
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -167,7 +166,9 @@ class ScreensTest {
         val left = withText(activity, "Left")
         assertEquals(left.parent, withText(activity, "Right").parent)
         assertTrue(shown(activity, "Optional") && shown(activity, "Start") && shown(activity, "ID"))
-        assertNotNull(find<BreadcrumbView>(activity).single())
+        // The breadcrumbs keep their content's height: the screen's spare height is not theirs.
+        val crumbs = find<BreadcrumbView>(activity).single()
+        assertEquals((0 until crumbs.childCount).maxOf { crumbs.getChildAt(it).height }, crumbs.height)
         withText(activity, "\u2715").performClick()
         assertFalse(shown(activity, "Optional"))
         val icon = find<ImageView>(activity).last()
