@@ -22,6 +22,10 @@ unpack() { # aar -> folder, fixing the two resource forms aapt v1 rejects
   echo "$dir"
 }
 
+package_of() { # a manifest's package attribute
+  sed -n 's/.*package="\([^"]*\)".*/\1/p' "$1" | head -1
+}
+
 classes_into() { # unpacked dir, class folder
   for jar in "$1/classes.jar" "$1"/libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$2"
@@ -35,7 +39,7 @@ for aar in "$T"/aar/main/*.aar; do
   classes_into "$dir" "$T/classes"
   [ -d "$dir/res" ] && RES_ARGS+=(-S "$dir/res")
   [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$T/assets/"
-  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+  pkg=$(package_of "$dir/AndroidManifest.xml")
   [ -n "$pkg" ] && PKGS+=("$pkg")
 done
 for aar in "$T"/aar/test/*.aar; do
@@ -46,7 +50,7 @@ done
 
 # The library's manifest leaves the host app's package to ${applicationId}, as a library manifest
 # does; here the host is the library's own package.
-PACKAGE=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml | head -1)
+PACKAGE=$(package_of src/main/AndroidManifest.xml)
 sed "s/\${applicationId}/$PACKAGE/g" src/main/AndroidManifest.xml > "$T/AndroidManifest.xml"
 
 aapt package -f -m --auto-add-overlay --no-crunch \

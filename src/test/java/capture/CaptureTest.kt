@@ -3,7 +3,6 @@ package capture
 import android.Manifest
 import android.content.DialogInterface
 import android.content.pm.PackageManager
-import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.hardware.Camera
 import android.view.SurfaceView
@@ -45,7 +44,6 @@ import testsupport.Flows.requests
 import testsupport.Flows.shown
 import testsupport.Flows.waitUntil
 import testsupport.Flows.withText
-import java.util.Base64
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -104,14 +102,11 @@ class CaptureTest {
         waitUntil { shadowOf(camera).invokePreviewCallback(frame.copyOf()); shown(activity, "Got it") }
 
         val sent = requests(api!!, "/v0/directives/1").single()
-        val full = Flows.part(sent, "data-front_full")!!
-        val image = Base64.getDecoder().decode(full.getString("bytes"))
-        val bitmap = BitmapFactory.decodeByteArray(image, 0, image.size)
+        val bitmap = Flows.image(sent, "data-front_full")
         assertTrue(bitmap.width * bitmap.height <= 120000)
         assertEquals(640.0 / 480, bitmap.width.toDouble() / bitmap.height, 0.02)
         assertEquals("overlay", Flows.part(sent, "capture-method-front_full")!!.getString("text"))
-        val card = Base64.getDecoder().decode(Flows.part(sent, "data-front_card")!!.getString("bytes"))
-        val cardBitmap = BitmapFactory.decodeByteArray(card, 0, card.size)
+        val cardBitmap = Flows.image(sent, "data-front_card")
         assertTrue(cardBitmap.width * cardBitmap.height <= 40000)
     }
 
@@ -130,8 +125,7 @@ class CaptureTest {
         val frame = ByteArray(640 * 480 * 3 / 2) { i -> (if (i >= 640 * 480) 128 else if (i % 640 < 320) 255 else 0).toByte() }
         waitUntil { shadowOf(camera).invokePreviewCallback(frame.copyOf()); shown(activity, "Got it") }
 
-        val image = Base64.getDecoder().decode(Flows.part(requests(api!!, "/v0/directives/1").single(), "data-front_full")!!.getString("bytes"))
-        val bitmap = BitmapFactory.decodeByteArray(image, 0, image.size)
+        val bitmap = Flows.image(requests(api!!, "/v0/directives/1").single(), "data-front_full")
         assertTrue(bitmap.height > bitmap.width)
         assertTrue(Color.red(bitmap.getPixel(bitmap.width / 2, bitmap.height * 3 / 4)) > 200)
         assertTrue(Color.red(bitmap.getPixel(bitmap.width / 2, bitmap.height / 4)) < 50)

@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.exifinterface.media.ExifInterface
@@ -29,7 +28,6 @@ import testsupport.Flows.shown
 import testsupport.Flows.waitUntil
 import testsupport.Flows.withText
 import java.io.ByteArrayOutputStream
-import java.util.Base64
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,8 +64,7 @@ class PickFileTest {
     private fun uploaded(): Bitmap {
         val sent = requests(api!!, "/v0/directives/1").single()
         assertEquals("file_upload", Flows.part(sent, "capture-method-photo")!!.getString("text"))
-        val bytes = Base64.getDecoder().decode(Flows.part(sent, "data-photo")!!.getString("bytes"))
-        return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        return Flows.image(sent, "data-photo")
     }
 
     @Test

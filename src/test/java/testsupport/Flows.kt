@@ -1,6 +1,8 @@
 package testsupport
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +19,7 @@ import session.http.BrataviaConfig
 import standin.StandInApi
 import java.io.File
 import java.time.Duration
+import java.util.Base64
 
 /** Test helpers: a stand-in API with a flow, the activity started against it, and view lookups. */
 object Flows {
@@ -69,4 +72,8 @@ object Flows {
 
     fun part(request: JSONObject, name: String): JSONObject? =
         request.getJSONArray("parts").let { parts -> (0 until parts.length()).map { parts.getJSONObject(it) }.firstOrNull { it.getString("name") == name } }
+
+    /** The image uploaded in [request]'s part [name], decoded. */
+    fun image(request: JSONObject, name: String): Bitmap =
+        Base64.getDecoder().decode(part(request, name)!!.getString("bytes")).let { BitmapFactory.decodeByteArray(it, 0, it.size) }
 }
