@@ -169,10 +169,11 @@ object BitmapUtils {
       }
 
       // Height follows the ratio from the width. When it is clamped to the bitmap height, the
-      // ratio is no longer kept.
+      // width follows the ratio from the height instead.
       var cropHeight = (cropWidth / ratio).toInt()
       if (cropHeight > bmp.height) {
          cropHeight = bmp.height
+         cropWidth = (cropHeight * ratio).toInt()
       }
 
       val xOffset = (bmp.width - cropWidth) / 2

@@ -5,6 +5,7 @@ import android.view.View
 import com.bratavia.berbixverify.R
 import com.bratavia.berbixverify.activities.BrataviaActivity
 import com.bratavia.berbixverify.adapters.BrataviaAction
+import com.bratavia.berbixverify.adapters.BrataviaDateAdapter
 import com.bratavia.berbixverify.datatypes.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import session.http.BrataviaConfig
 import session.http.SessionApi
 import verify.VerifyDelegate
+import java.util.Date
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
@@ -81,5 +83,8 @@ class BuildTest {
         assertEquals(ActionType.COMPLETE, capture.scanners!![0].detect!!.actionType)
         assertEquals(ActionType.MALFORMED, capture.scanners!![0].reset!!.actionType)
         assertTrue((components[11] as DropdownComponent).multi)
+        // A date is written in the form it is read back from.
+        val date = Date(1714559400000)
+        assertEquals(date, BrataviaDateAdapter().run { fromJson(toJson(date)!!) })
     }
 }

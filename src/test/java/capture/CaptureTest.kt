@@ -3,6 +3,7 @@ package capture
 import android.Manifest
 import android.content.DialogInterface
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.hardware.Camera
 import android.view.SurfaceView
@@ -16,6 +17,7 @@ import com.bratavia.berbixverify.R
 import com.bratavia.berbixverify.activities.BrataviaActivity
 import com.bratavia.berbixverify.fragments.CameraFragment
 import com.bratavia.berbixverify.views.WindowOverlayView
+import image.BitmapUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -155,6 +157,39 @@ class CaptureTest {
         assertEquals(View.GONE, button.visibility)
         waitUntil { button.visibility == View.VISIBLE }
         waitUntil { requests(api!!, "/v0/events").any { it.getString("body").contains("barcode_scan_system_failure") } }
+    }
+
+    @Test
+    fun `scanners without a timeout wait the default time before offering the button`() {
+        grant()
+        for (type in listOf("pdf417", "face")) {
+            val activity = open(directive("action:capture:front", "[]", "[]", """{"captures": [${capture(
+                """, "scanners": [{"type": "$type", "hide_button": true, "detect": "action:submit"}]""")}]}"""))
+            waitUntil { shown(activity, "Show the front of your ID") }
+            val button = activity.findViewById<Button>(R.id.capture_button)
+            assertEquals(View.GONE, button.visibility)
+            waitUntil { button.visibility == View.VISIBLE }
+            api!!.stop()
+            api = null
+        }
+    }
+
+    @Test
+    fun `a camera screen outside the capture screen opens its camera too`() {
+        grant()
+        val activity = open(directive("action:screen:a", """[{"name": "a", "components": [{"type": "text", "text": "Here"}]}]"""))
+        waitUntil { shown(activity, "Here") }
+        val fragment = CameraFragment()
+        activity.showFragment(fragment, "camera")
+        waitUntil { fragment.isResumed }
+        assertNotNull(fragment.getCamera())
+    }
+
+    @Test
+    fun `a crop narrower than the photo keeps its ratio`() {
+        val crop = BitmapUtils.cropAndScale(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888), 1.0, null, 1000000)
+        assertEquals(480, crop.width)
+        assertEquals(480, crop.height)
     }
 
     @Test

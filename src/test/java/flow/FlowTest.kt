@@ -5,6 +5,10 @@ import android.content.DialogInterface
 import android.widget.Button
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import com.bratavia.berbixverify.datatypes.CapturedPhoto
+import com.bratavia.berbixverify.datatypes.CapturedPhotos
+import com.bratavia.berbixverify.datatypes.Extractor
+import com.bratavia.berbixverify.datatypes.ScreenAction
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -81,6 +85,23 @@ class FlowTest {
         waitUntil { shown(activity, "First") && find<Button>(activity).any { it.text == "Send" } }
         assertTrue(!shown(activity, "Second"))
         assertTrue(!activity.isFinishing)
+    }
+
+    @Test
+    fun `a photo's EXIF data is uploaded with it`() {
+        val api = start(flow(
+            directive("action:screen:a", screen("a", button("Send", "action:submit")),
+                """[{"type": "image", "name": "front", "include_exif": true}]"""),
+            directive("action:screen:b", screen("b", """{"type": "text", "text": "Second"}"""))))
+        val activity = launch(api).get()
+        waitUntil { shown(activity, "Send") }
+        val photo = CapturedPhoto("front", byteArrayOf(1, 2, 3), Extractor("jpeg", null, "front", 1000, null, null, null),
+            exifData = mapOf("Make" to "Acme"))
+        activity.getV1Manager()!!.onCapture(ScreenAction("a"), CapturedPhotos(listOf(photo)))
+        waitUntil { shown(activity, "Send") }
+        withText(activity, "Send").performClick()
+        waitUntil { shown(activity, "Second") }
+        assertEquals("""{"Make":"Acme"}""", Flows.part(requests(api, "/v0/directives/1").single(), "exif-front")!!.getString("text"))
     }
 
     @Test

@@ -185,6 +185,7 @@ class ScreensTest {
         val brand = activity.findViewById<TextView>(R.id.bratavia_header_left)
         waitUntil { brand.compoundDrawables[0] is BitmapDrawable }
         assertEquals("Beta", activity.findViewById<TextView>(R.id.bratavia_header_right).text.toString())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.bratavia_header).visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.bratavia_footer).visibility)
         clickLink(activity.findViewById(R.id.bratavia_footer_center))
         waitUntil { shown(activity, "Help screen") }

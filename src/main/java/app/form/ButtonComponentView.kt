@@ -107,9 +107,9 @@ internal class ButtonComponentView(context: Context) : FrameLayout(context) {
         }
         this.button.typeface = typeface
         this.button.setTextColor(buttonColorStateList)
-        // The icon is tinted only when an icon is present and its flag is explicitly false. A null
+        // The icon shown is tinted only when it is present and its flag is explicitly false. A null
         // icon or a null flag leaves the icon's own colors.
-        if(buttonComponent.icon?.keepOriginalColor == false){
+        if((if (useAlternate) buttonComponent.alternateIcon else buttonComponent.icon)?.keepOriginalColor == false){
             TextViewCompat.setCompoundDrawableTintList(this.button, buttonColorStateList)
         }
         ViewCompat.setBackgroundTintList(this.button, progressBarColorStateList)

@@ -101,8 +101,10 @@ class V1CaptureFragment : ExitHandlerFragment(), CaptureFragment, CameraListener
     private var handler: Handler? = null
     private var faceDetector: FaceDetector? = null
 
+    @Volatile
     private var captureState: CaptureState = CaptureState.UNKNOWN
     private var barcodeScanner: BarcodeScanner? = null
+    @Volatile
     private var barcodeDetected: Boolean = false
 
     private val supportedScanTypes = arrayListOf(ScanType.PDF_417, ScanType.FACE)
@@ -522,15 +524,14 @@ class V1CaptureFragment : ExitHandlerFragment(), CaptureFragment, CameraListener
         val options = BarcodeScannerOptions.Builder()
             .setBarcodeFormats(Barcode.FORMAT_PDF417)
             .build()
-        // The delay is min(5000, timeout). A timeout of 8000 gives 5000; a null timeout gives 0,
-        // firing on the next loop pass. If no frame result has come back by then, manual capture
-        // is offered.
+        // The delay is min(5000, timeout). A timeout of 8000 gives 5000; a null timeout gives
+        // 5000 too. If no frame result has come back by then, manual capture is offered.
         handler?.postDelayed({
             if (!barcodeDetected) {
                 captureButton?.visibility = View.VISIBLE
                 v1Manager.logFailure(Event.BARCODE_SCAN_SYSTEM_FAILURE)
             }
-        }, min(scanTimeoutMs, scanner.timeout ?: 0))
+        }, min(scanTimeoutMs, scanner.timeout ?: scanTimeoutMs))
         barcodeScanner = BarcodeScanning.getClient(options)
         scheduleScan(
             scanner,
@@ -559,7 +560,7 @@ class V1CaptureFragment : ExitHandlerFragment(), CaptureFragment, CameraListener
                 captureButton?.visibility = View.VISIBLE
                 v1Manager.logFailure(Event.FACE_DETECT_SYSTEM_FAILURE)
             }
-        }, min(scanTimeoutMs, scanner.timeout ?: 0))
+        }, min(scanTimeoutMs, scanner.timeout ?: scanTimeoutMs))
         scheduleScan(
             scanner,
             scanner.delay ?: 100,

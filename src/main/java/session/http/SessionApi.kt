@@ -63,6 +63,7 @@ import com.bratavia.berbixverify.datatypes.responses.BrataviaSessionResponse
 import com.bratavia.berbixverify.datatypes.responses.BrataviaStructuredAPIError
 import com.bratavia.berbixverify.datatypes.responses.SessionType
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 import com.squareup.moshi.adapters.EnumJsonAdapter
 import com.squareup.moshi.adapters.PolymorphicJsonAdapterFactory
 import errors.BerbixError
@@ -149,6 +150,7 @@ class SessionApi(
     ) {
         val executor = Executors.newSingleThreadExecutor()
         executor.execute { uploadDirectiveParts(outputs, id, callback, params) }
+        executor.shutdown()
     }
 
     private fun uploadDirectiveParts(
@@ -192,7 +194,8 @@ class SessionApi(
                                 part.captureMethod.captureMethod.toByteArray()))
                         }
                         if (part.exifData != null && output.includeExif == true) {
-                            val exifString = moshi.adapter(params.javaClass).toJson(part.exifData)
+                            val exifString = moshi.adapter<Map<String, String>>(Types.newParameterizedType(
+                                Map::class.java, String::class.java, String::class.java)).toJson(part.exifData)
                             photoParts.add(MultipartPart("exif-${output.name!!}", exifString.toByteArray()))
                         }
                         photoParts
@@ -261,6 +264,7 @@ class SessionApi(
         executor.execute {
             fetchDirectiveAsync(prev, resource, callback)
         }
+        executor.shutdown()
     }
 
     /**
@@ -509,6 +513,7 @@ class SessionApi(
             executeSessionRequest(
                 params, path, method, headers, mainThreadHandler, responseClass, callback)
         }
+        executor.shutdown()
     }
 
     private fun executeSessionRequest(
@@ -534,7 +539,7 @@ class SessionApi(
             urlConnection.setRequestProperty(key, value)
         }
         urlConnection.addRequestProperty("Content-Type", "application/json")
-        urlConnection.addRequestProperty("Content-Length", paramString.length.toString())
+        urlConnection.addRequestProperty("Content-Length", paramString.toByteArray().size.toString())
 
         try {
             // If writing the body fails, no response is read and the exception goes to callback.
@@ -597,6 +602,7 @@ class SessionApi(
         val executor = Executors.newSingleThreadExecutor()
         val mainThreadHandler = Handler(Looper.getMainLooper())
         executor.execute { executeRequest(params, path, method, headers, mainThreadHandler, callback) }
+        executor.shutdown()
     }
 
     private fun executeRequest(
@@ -620,7 +626,7 @@ class SessionApi(
             urlConnection.setRequestProperty(key, value)
         }
         urlConnection.addRequestProperty("Content-Type", "application/json")
-        urlConnection.addRequestProperty("Content-Length", paramString.length.toString())
+        urlConnection.addRequestProperty("Content-Length", paramString.toByteArray().size.toString())
 
         try {
             val out = DataOutputStream(urlConnection.outputStream)

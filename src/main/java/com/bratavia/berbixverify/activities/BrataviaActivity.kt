@@ -208,6 +208,11 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
         }
     }
 
+    override fun onDestroy() {
+        fontsHandler.looper.quitSafely()
+        super.onDestroy()
+    }
+
     override fun onRequestPermissionsResult(
         requestCode: Int,
         permissions: Array<String>,
@@ -240,9 +245,11 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
     // Runs the scanners once on a blank image so later scans start faster.
     private fun warmUpScanners() {
         // Off the main thread, since runDummyScan blocks on Tasks.await.
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             runDummyScan(this)
         }
+        executor.shutdown()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -355,10 +362,12 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
                         scanner,
                         0
                     )
+                    barcodeScanner.close()
                     // scanBarcode posts its own delivery, so falling through here would deliver
                     // the capture twice.
                     return
                 }
+                barcodeScanner.close()
             }
             activity.mainHandler.post {
                 deliverCapture(activity, capturedPhotos)
@@ -389,7 +398,7 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
             try {
                 val logoImage = URL(activity.resolveUrl(content.logo!!))
                 val bitmap =
-                    BitmapFactory.decodeStream(logoImage.openConnection().getInputStream())
+                    logoImage.openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
 
                 if (activity.resources != null) {
                     val logoDrawable = BitmapDrawable(activity.resources, bitmap)
@@ -503,6 +512,7 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
             // The same executor is handed on, so barcode scanning stays on this background thread.
             rotateAndScan(file, this, executor)
         }
+        executor.shutdown()
     }
 
     private fun bindFooter(footer: Footer?) {
@@ -602,9 +612,11 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
                 } else {
                     // The download runs off the main thread, and loadLogo posts the result back to
                     // main.
-                    Executors.newSingleThreadExecutor().execute {
+                    val executor = Executors.newSingleThreadExecutor()
+                    executor.execute {
                         loadLogo(this, content, textView)
                     }
+                    executor.shutdown()
                 }
             }
 

@@ -35,8 +35,9 @@ class BrataviaColorAdapter {
   }
 
   @ToJson
-  fun toJson(@BrataviaColor integer: Int?): String {
-    // Pads to at least six lowercase hex digits; a value with alpha bits set prints all eight.
-    return String.format("#%06x", integer)
+  fun toJson(@BrataviaColor integer: Int?): String? {
+    // Pads to at least six lowercase hex digits; a value with alpha bits set prints all eight. A
+    // null color stays null.
+    return integer?.let { String.format("#%06x", it) }
   }
 }

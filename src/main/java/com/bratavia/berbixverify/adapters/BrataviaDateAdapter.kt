@@ -24,7 +24,7 @@ class BrataviaDateAdapter {
 
   @ToJson
   fun toJson(@BrataviaDate date: Date?): String? {
-    // Writes Date.toString(), not the DateFormats format read above.
-    return date?.toString()
+    // Writes the DateFormats format that fromJson reads.
+    return date?.let { DateFormats.dateFormat().format(it) }
   }
 }

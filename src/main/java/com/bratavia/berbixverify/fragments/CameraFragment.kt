@@ -106,6 +106,11 @@ class CameraFragment : Fragment(), CaptureFragment {
         super.onDestroyView()
     }
 
+    override fun onDestroy() {
+        cameraExecutor.shutdown()
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
         restartCamera()
@@ -171,19 +176,17 @@ class CameraFragment : Fragment(), CaptureFragment {
         }
 
         val cameraCount = Camera.getNumberOfCameras()
-        if (parentFragment is V1CaptureFragment) {
-            val isVideoCapture = parentFragment is V1CaptureFragment
+        val isVideoCapture = parentFragment is V1CaptureFragment
 
-            // A new controller is built only under a V1CaptureFragment parent; otherwise camera
-            // keeps its previous value.
-            camera = CameraController.Builder(activity)
-                .setResolution(videoConfiguration.width, videoConfiguration.height)
-                .setFrameRate(videoConfiguration.frameRate)
-                .setCameraId(if (cameraCount >= 2 && cameraFacing != CameraFacing.BACK) 1 else 0)
-                .setFocusMode("auto")
-                .setCaptureEnabled(isVideoCapture)
-                .build()
-        }
+        // A new controller is built under any parent; only a V1CaptureFragment parent enables
+        // still pictures.
+        camera = CameraController.Builder(activity)
+            .setResolution(videoConfiguration.width, videoConfiguration.height)
+            .setFrameRate(videoConfiguration.frameRate)
+            .setCameraId(if (cameraCount >= 2 && cameraFacing != CameraFacing.BACK) 1 else 0)
+            .setFocusMode("auto")
+            .setCaptureEnabled(isVideoCapture)
+            .build()
 
         focusCamera(camera)
 
@@ -231,8 +234,9 @@ class CameraFragment : Fragment(), CaptureFragment {
                     mainHandler.removeCallbacksAndMessages(null)
                     camera?.release()
                     setCamera(null)
-                    // Clearing the callback makes the next restart register a fresh one on the new
-                    // surface.
+                    // Removing and clearing the callback makes the next restart register a fresh
+                    // one on the new surface.
+                    holder.removeCallback(this)
                     surfaceCallback = null
                 }
             }
