@@ -527,6 +527,7 @@ class SessionApi(
     ) {
         // The body is the Moshi JSON of params, built with the adapter for its runtime class.
         val paramString: String = moshi.adapter(params.javaClass).toJson(params)
+        val body = paramString.toByteArray()
         val url = URL(path)
         val urlConnection: HttpURLConnection = url.openConnection() as HttpURLConnection
         urlConnection.doInput = true
@@ -539,12 +540,12 @@ class SessionApi(
             urlConnection.setRequestProperty(key, value)
         }
         urlConnection.addRequestProperty("Content-Type", "application/json")
-        urlConnection.addRequestProperty("Content-Length", paramString.toByteArray().size.toString())
+        urlConnection.addRequestProperty("Content-Length", body.size.toString())
 
         try {
             // If writing the body fails, no response is read and the exception goes to callback.
             val out = DataOutputStream(urlConnection.outputStream)
-            out.write(paramString.toByteArray())
+            out.write(body)
             out.flush()
             out.close()
         } catch (e: Exception) {
@@ -614,6 +615,7 @@ class SessionApi(
         callback: () -> Unit
     ) {
         val paramString: String = moshi.adapter(params.javaClass).toJson(params)
+        val body = paramString.toByteArray()
         val url = URL(path)
         val urlConnection = url.openConnection() as HttpURLConnection
         urlConnection.doInput = true
@@ -626,11 +628,11 @@ class SessionApi(
             urlConnection.setRequestProperty(key, value)
         }
         urlConnection.addRequestProperty("Content-Type", "application/json")
-        urlConnection.addRequestProperty("Content-Length", paramString.toByteArray().size.toString())
+        urlConnection.addRequestProperty("Content-Length", body.size.toString())
 
         try {
             val out = DataOutputStream(urlConnection.outputStream)
-            out.write(paramString.toByteArray())
+            out.write(body)
             out.flush()
             out.close()
             val code = urlConnection.responseCode
