@@ -19,7 +19,7 @@ interface DirectiveListener {
     fun removeCaptureFragment()
     fun onScreenAction(screenAction: ScreenAction, photos: CapturedPhotos?)
     fun onCaptureAction(action: CaptureAction, response: DirectiveResponse, v1Manager: V1Manager)
-    fun showLoading(s: String?)
+    fun showLoading(message: String?)
     fun hideProgress()
     fun onPickFileAction(pickFileAction: PickFileAction, response: DirectiveResponse, v1Manager: V1Manager)
     fun onError(error: BerbixError)

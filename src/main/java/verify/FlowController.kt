@@ -52,7 +52,7 @@ class FlowController(
     fun authHeader(): String? = api.token
 
     override fun trackEvent(event: Event) {
-        eventLogger.e(event, null)
+        eventLogger.log(event, null)
     }
 
     override fun launchDirective(directive: DirectiveResponse, theme: V1Theme?) {

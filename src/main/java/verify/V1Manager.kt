@@ -67,11 +67,11 @@ class V1Manager(
     }
 
     override fun logEvent(event: Event, detail: String?) {
-        eventLogger.e(event, detail)
+        eventLogger.log(event, detail)
     }
 
     override fun logFailure(event: Event) {
-        eventLogger.e(event, null)
+        eventLogger.log(event, null)
     }
 
     /** A capture that timed out goes on with the capture's own timeout action. */

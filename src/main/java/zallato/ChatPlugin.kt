@@ -80,10 +80,10 @@ class ChatPlugin {
             val profileProvider: ProfileProvider? = provider?.profileProvider()
             val chatProvider: ChatProvider? = Chat.INSTANCE.providers()?.chatProvider()
 
-            val vInfo: VisitorInfo = VisitorInfo.builder()
+            val visitorInfo: VisitorInfo = VisitorInfo.builder()
                 .withName(name).withEmail(email).withPhoneNumber(phoneNumber)
                 .build()
-            profileProvider?.setVisitorInfo(vInfo, null)
+            profileProvider?.setVisitorInfo(visitorInfo, null)
             chatProvider?.setDepartment(department, null)
         } catch (ex: Exception) {
             throw VisitorInfoException(ex.localizedMessage)

@@ -19,8 +19,8 @@ class MultiChoiceSpinner(context: Context, mode: Int) : AppCompatSpinner(context
     var selected: MutableSet<Int> = LinkedHashSet()
     private var callback: ((Set<Int>) -> Unit)? = null
 
-    private fun cancelDialog(di: DialogInterface, which: Int) {
-        di.cancel()
+    private fun cancelDialog(dialog: DialogInterface, which: Int) {
+        dialog.cancel()
     }
 
     fun setItems(items: List<String>, emptyText: String?, callback: (Set<Int>) -> Unit) {
@@ -36,7 +36,7 @@ class MultiChoiceSpinner(context: Context, mode: Int) : AppCompatSpinner(context
     }
 
     // Shows the chosen items joined by commas, or the empty text when nothing is chosen.
-    override fun onCancel(di: DialogInterface) {
+    override fun onCancel(dialog: DialogInterface) {
         val builder = StringBuffer()
         for (i in selected) {
             if (builder.isNotEmpty()) {
@@ -53,7 +53,7 @@ class MultiChoiceSpinner(context: Context, mode: Int) : AppCompatSpinner(context
         callback!!(selected)
     }
 
-    override fun onClick(di: DialogInterface, which: Int, isChecked: Boolean) {
+    override fun onClick(dialog: DialogInterface, which: Int, isChecked: Boolean) {
         if (isChecked) {
             selected.add(which)
         } else {

@@ -247,11 +247,11 @@ class V1CaptureFragment : ExitHandlerFragment(), CaptureFragment, CameraListener
     }
 
     private fun sizeToJson(size: ImageSize): JSONObject {
-        val o = JSONObject()
-        o.put("pixels", size.width * size.height)
-        o.put("width", size.width)
-        o.put("height", size.height)
-        return o
+        val json = JSONObject()
+        json.put("pixels", size.width * size.height)
+        json.put("width", size.width)
+        json.put("height", size.height)
+        return json
     }
 
     private fun takePhoto(nextAction: Action?) {

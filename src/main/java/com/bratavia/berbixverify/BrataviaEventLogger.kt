@@ -21,7 +21,7 @@ class BrataviaEventLogger(private val api: SessionApi) {
 
     private val pending = ArrayList<BrataviaEvent>()
 
-    fun e(event: Event, detail: String?) {
+    fun log(event: Event, detail: String?) {
         synchronized(pending) {
             pending.add(BrataviaEvent(event.eventName, detail, System.currentTimeMillis()))
         }

@@ -99,7 +99,7 @@ import java.util.concurrent.TimeUnit
 
 class BrataviaActivity : AppCompatActivity(), DirectiveListener {
     /**
-     * Assigned only by createImageFile2; reading it before that throws, as with any lateinit.
+     * Assigned only by createImageFile; reading it before that throws, as with any lateinit.
      */
     lateinit var currentPhotoFile: File
     /**
@@ -460,12 +460,12 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
             }
         }
 
-        private fun onExitConfirmed(onExit: () -> Unit, dialogInterface: DialogInterface, i: Int) {
+        private fun onExitConfirmed(onExit: () -> Unit, dialogInterface: DialogInterface, which: Int) {
             dialogInterface.dismiss()
             onExit()
         }
 
-        private fun onExitCancelled(dialogInterface: DialogInterface, i: Int) {
+        private fun onExitCancelled(dialogInterface: DialogInterface, which: Int) {
             dialogInterface.dismiss()
         }
     }
@@ -743,8 +743,8 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
             .setMessage(R.string.bratavia_exit_message)
             .setPositiveButton(
                 android.R.string.ok,
-                { di, i -> onExitConfirmed(onExit, di, i) })
-            .setNegativeButton(android.R.string.cancel) { di, i -> onExitCancelled(di, i) }
+                { dialogInterface, which -> onExitConfirmed(onExit, dialogInterface, which) })
+            .setNegativeButton(android.R.string.cancel) { dialogInterface, which -> onExitCancelled(dialogInterface, which) }
             .show()
 
         // getButton returns the buttons only after show(), which is why they are recolored here
@@ -847,7 +847,7 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
         state = ScreenState.CAPTURE
     }
 
-    override fun showLoading(s: String?) {
+    override fun showLoading(message: String?) {
         contentLayout?.visibility = View.VISIBLE
         findViewById<View>(R.id.bratavia_dev_panel_reset_wiper).visibility = View.GONE
         findViewById<View>(R.id.bratavia_dev_expiration_info).visibility = View.GONE
@@ -855,8 +855,8 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
         if (typeface !== null) {
             titleView?.typeface = typeface
         }
-        if (s != null) {
-            titleView?.text = s
+        if (message != null) {
+            titleView?.text = message
         } else {
             titleView?.text = ""
         }
@@ -877,11 +877,11 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
 
             val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             // The authority must match the FileProvider declared for this package.
-            // createImageFile2 also sets currentPhotoFile, which onActivityResult reads later.
+            // createImageFile also sets currentPhotoFile, which onActivityResult reads later.
             val photoUri = FileProvider.getUriForFile(
                 this,
                 "$packageName.bratavia.fileprovider",
-                createImageFile2()
+                createImageFile()
             )
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
             val useFrontCamera =
@@ -985,9 +985,9 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
             val selectedImage = data?.getData() ?: return
             val imageStream = contentResolver.openInputStream(selectedImage)
 
-            // createImageFile2 also reassigns currentPhotoFile to this new file, so the
+            // createImageFile also reassigns currentPhotoFile to this new file, so the
             // processPhoto call below works on the copied pick and not on an earlier camera file.
-            val newPhotoFile = createImageFile2()
+            val newPhotoFile = createImageFile()
             val fos = FileOutputStream(newPhotoFile)
             fos.write(imageStream?.readBytes())
             fos.close()
@@ -1002,7 +1002,7 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
         }
     }
 
-    fun createImageFile2(): File {
+    fun createImageFile(): File {
         // Create an image file name
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
         // An app-specific directory, so no storage permission is needed; it throws when external
@@ -1025,8 +1025,8 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
         return v1Manager
     }
 
-    fun setV1Manager(m: V1Manager?) {
-        this.v1Manager = m
+    fun setV1Manager(manager: V1Manager?) {
+        this.v1Manager = manager
     }
 
 }
