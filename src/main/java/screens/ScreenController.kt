@@ -308,8 +308,8 @@ class ScreenController(
         group.add(view)
         view.tag = component.value
         // Buttons of one name form a group wherever they stand on the screen.
-        view.setOnCheckedChangeListener { checked, isChecked ->
-            if (isChecked) group.filter { it !== checked }.forEach { it.isChecked = false }
+        view.setOnCheckedChangeListener { button, isChecked ->
+            if (isChecked) group.filter { it !== button }.forEach { it.isChecked = false }
         }
         values[name] = { group.firstOrNull { it.isChecked }?.tag as String? }
         return view

@@ -21,7 +21,7 @@ import com.bratavia.berbixverify.R
 
 internal class ButtonComponentView(context: Context) : FrameLayout(context) {
     val button: Button
-    val iconButtonLoadingProgressBar: ProgressBar
+    val loadingProgressBar: ProgressBar
     /**
      * Swaps the label and icon for a spinner, then runs the handler. If the handler returns true,
      * the spinner stays and the button stays blank until something rebinds it. If it returns
@@ -34,11 +34,11 @@ internal class ButtonComponentView(context: Context) : FrameLayout(context) {
         // once the text and icon are cleared. bind never resets these sizes.
         buttonComponentView.button.layoutParams.width = buttonComponentView.button.width
         buttonComponentView.button.layoutParams.height = buttonComponentView.button.height
-        buttonComponentView.iconButtonLoadingProgressBar.visibility = View.VISIBLE;
+        buttonComponentView.loadingProgressBar.visibility = View.VISIBLE;
         val preventDefault = onClick(view)
         if(!preventDefault) {
             buttonComponentView.bind(buttonComponent, theme, typeface, useAlternate, onClick);
-            buttonComponentView.iconButtonLoadingProgressBar.visibility = View.GONE;
+            buttonComponentView.loadingProgressBar.visibility = View.GONE;
         }
     }
 
@@ -75,7 +75,7 @@ internal class ButtonComponentView(context: Context) : FrameLayout(context) {
         this.button.setOnClickListener { v -> this.onClick(this, onClick, buttonComponent, theme, typeface,  useAlternate, v) };
 
         val buttonColorStateList: ColorStateList
-        val progressBarColorStateList: ColorStateList
+        val backgroundColorStateList: ColorStateList
 
         // Text, icon and spinner use the color that contrasts with the style color, because the
         // spinner sits on top of the button. The background is tinted with the style color itself.
@@ -83,25 +83,25 @@ internal class ButtonComponentView(context: Context) : FrameLayout(context) {
             ButtonStyle.PRIMARY -> {
                 val contrastingColor = ThemeColors.contrastingTextColor(ThemeColors.primaryColor(theme, this.resources))
                 buttonColorStateList = ColorStateList.valueOf(contrastingColor);
-                progressBarColorStateList = ColorStateList.valueOf(ThemeColors.primaryColor(theme, this.resources))
+                backgroundColorStateList = ColorStateList.valueOf(ThemeColors.primaryColor(theme, this.resources))
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                    iconButtonLoadingProgressBar.indeterminateTintList = ColorStateList.valueOf(contrastingColor);
+                    loadingProgressBar.indeterminateTintList = ColorStateList.valueOf(contrastingColor);
                 }
             }
             ButtonStyle.SECONDARY -> {
                 val contrastingColor = ThemeColors.contrastingTextColor(ThemeColors.secondaryColor(theme, this.resources))
                 buttonColorStateList = ColorStateList.valueOf(contrastingColor)
-                progressBarColorStateList = ColorStateList.valueOf(ThemeColors.secondaryColor(theme, this.resources))
+                backgroundColorStateList = ColorStateList.valueOf(ThemeColors.secondaryColor(theme, this.resources))
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                    iconButtonLoadingProgressBar.indeterminateTintList = ColorStateList.valueOf(contrastingColor);
+                    loadingProgressBar.indeterminateTintList = ColorStateList.valueOf(contrastingColor);
                 }
             }
             else -> {
                 val contrastingColor = ThemeColors.contrastingTextColor(ThemeColors.primaryColor(theme, this.resources))
                 buttonColorStateList = ColorStateList.valueOf(contrastingColor)
-                progressBarColorStateList = ColorStateList.valueOf(ThemeColors.primaryColor(theme, this.resources))
+                backgroundColorStateList = ColorStateList.valueOf(ThemeColors.primaryColor(theme, this.resources))
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                    iconButtonLoadingProgressBar.indeterminateTintList = ColorStateList.valueOf(contrastingColor);
+                    loadingProgressBar.indeterminateTintList = ColorStateList.valueOf(contrastingColor);
                 }
             }
         }
@@ -112,12 +112,12 @@ internal class ButtonComponentView(context: Context) : FrameLayout(context) {
         if((if (useAlternate) buttonComponent.alternateIcon else buttonComponent.icon)?.keepOriginalColor == false){
             TextViewCompat.setCompoundDrawableTintList(this.button, buttonColorStateList)
         }
-        ViewCompat.setBackgroundTintList(this.button, progressBarColorStateList)
+        ViewCompat.setBackgroundTintList(this.button, backgroundColorStateList)
     }
     init {
         inflate(context, R.layout.button_component, this)
         this.button = findViewById(R.id.button)
-        iconButtonLoadingProgressBar = findViewById(R.id.loading_progress_bar)
+        loadingProgressBar = findViewById(R.id.loading_progress_bar)
         val params = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.WRAP_CONTENT,
             FrameLayout.LayoutParams.WRAP_CONTENT

@@ -118,7 +118,7 @@ class V1CaptureFragment : ExitHandlerFragment(), CaptureFragment, CameraListener
 
     // Message codes of the delayed latch-release messages
     private val stillMessageWhat: Int = 2
-    private val faceMessageWhat: Int = 3
+    private val frameMessageWhat: Int = 3
 
     /**
      * Single thread, so frames are decoded one at a time in submission order. A blocked decode
@@ -128,11 +128,11 @@ class V1CaptureFragment : ExitHandlerFragment(), CaptureFragment, CameraListener
     /**
      * Held while a still photo is being taken. runScanTask skips frame scans while it is set.
      */
-    private val barcodeLatch = BooleanFlag()
+    private val photoLatch = BooleanFlag()
     /**
      * Held while one frame scan (barcode or face) is running, so at most one frame is in flight.
      */
-    private val faceLatch = BooleanFlag()
+    private val frameLatch = BooleanFlag()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -148,8 +148,8 @@ class V1CaptureFragment : ExitHandlerFragment(), CaptureFragment, CameraListener
         startScanForCapture()
         // The latches are released after clearing the handler because their delayed release
         // messages were just removed. Otherwise a held latch would never be freed.
-        barcodeLatch.release()
-        faceLatch.release()
+        photoLatch.release()
+        frameLatch.release()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -191,8 +191,8 @@ class V1CaptureFragment : ExitHandlerFragment(), CaptureFragment, CameraListener
         // timeouts of the previous run, so restarting does not run them twice.
         handler?.removeCallbacksAndMessages(null)
         startScanForCapture()
-        barcodeLatch.release()
-        faceLatch.release()
+        photoLatch.release()
+        frameLatch.release()
     }
 
     override fun onDestroy() {
@@ -205,15 +205,15 @@ class V1CaptureFragment : ExitHandlerFragment(), CaptureFragment, CameraListener
         // The latches are released after the callbacks go for the same reason as in onAttach:
         // their release messages are among the removed callbacks.
         handler?.removeCallbacksAndMessages(null)
-        barcodeLatch.release()
-        faceLatch.release()
+        photoLatch.release()
+        frameLatch.release()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         handler?.removeCallbacksAndMessages(null)
-        barcodeLatch.release()
-        faceLatch.release()
+        photoLatch.release()
+        frameLatch.release()
     }
 
     fun startCapture(capture: Capture, v1Manager: V1Manager) {
@@ -222,8 +222,8 @@ class V1CaptureFragment : ExitHandlerFragment(), CaptureFragment, CameraListener
 
         // Releasing the latches and clearing the handler before startScanForCapture lets the new
         // capture start scanning at once, without waiting for a latch timeout.
-        barcodeLatch.release()
-        faceLatch.release()
+        photoLatch.release()
+        frameLatch.release()
         bindCaptureUi()
         handler?.removeCallbacksAndMessages(null)
         startScanForCapture()
@@ -256,12 +256,12 @@ class V1CaptureFragment : ExitHandlerFragment(), CaptureFragment, CameraListener
 
     private fun takePhoto(nextAction: Action?) {
         // A second tap while a photo is in progress is ignored.
-        if (!barcodeLatch.tryAcquire()) {
+        if (!photoLatch.tryAcquire()) {
             return
         }
         // This is a fallback release after 2 s in case the photo callback never arrives. If the
         // activity is gone the method returns below, and only this message frees the latch.
-        handler?.sendMessageDelayed(Message.obtain(handler) { barcodeLatch.release() }.apply {
+        handler?.sendMessageDelayed(Message.obtain(handler) { photoLatch.release() }.apply {
             this.what = stillMessageWhat
         }, 2 * 1000)
         val activity = activity ?: return
@@ -277,7 +277,7 @@ class V1CaptureFragment : ExitHandlerFragment(), CaptureFragment, CameraListener
                 )
                 handler?.post {
                     v1Manager.onCapture(nextAction, photos)
-                    barcodeLatch.release()
+                    photoLatch.release()
                     // The photo completed, so the pending 2 s fallback release is cancelled.
                     handler?.removeMessages(this.stillMessageWhat)
                 }
@@ -291,13 +291,13 @@ class V1CaptureFragment : ExitHandlerFragment(), CaptureFragment, CameraListener
         ) { _, raw ->
             val captureLocal = capture
             scanExecutor.execute {
-                val previewData =
+                val previewSize =
                     cameraFragment?.getCamera()?.previewSize()
                 val task = barcodeScanner?.process(
                     InputImage.fromByteArray(
                         raw!!,
-                        previewData?.width ?: 0,
-                        previewData?.height ?: 0,
+                        previewSize?.width ?: 0,
+                        previewSize?.height ?: 0,
                         (cameraFragment?.getCamera()?.rotation() ?: 0) * 90,
                         ImageFormat.NV21
                     )
@@ -321,7 +321,7 @@ class V1CaptureFragment : ExitHandlerFragment(), CaptureFragment, CameraListener
                                     val bitmap =
                                         BitmapUtils.yuvToBitmap(
                                             (raw),
-                                            previewData!!,
+                                            previewSize!!,
                                             cameraFragment?.getCamera()?.rotation() ?: 0
                                         )
                                     val photos = CapturePhotos.buildPhotos(
@@ -336,7 +336,7 @@ class V1CaptureFragment : ExitHandlerFragment(), CaptureFragment, CameraListener
                                         v1Manager.onCapture(scanner.detect, photos)
                                     }
                                     // Only the first matching barcode is used. Returning here
-                                    // skips completion(), so faceLatch stays held until its 10 s
+                                    // skips completion(), so frameLatch stays held until its 10 s
                                     // release message fires and no frames are scanned meanwhile.
                                     return@execute
                                 }
@@ -358,25 +358,25 @@ class V1CaptureFragment : ExitHandlerFragment(), CaptureFragment, CameraListener
         ) { _, raw ->
             val captureLocal = capture
             scanExecutor.execute {
-                val screenData = cameraFragment?.getCamera()?.previewSize()
+                val previewSize = cameraFragment?.getCamera()?.previewSize()
                 val task = faceDetector?.process(
                     InputImage.fromByteArray(
                         raw!!,
-                        screenData?.width ?: 0,
-                        screenData?.height ?: 0,
+                        previewSize?.width ?: 0,
+                        previewSize?.height ?: 0,
                         (cameraFragment?.getCamera()?.rotation() ?: 0) * 90,
                         ImageFormat.NV21
                     )
                 )
                 if (task != null) {
                     try {
-                        val imgFaces = Tasks.await(task, captureTimeoutMs, TimeUnit.MILLISECONDS)
-                        if (imgFaces.isEmpty()) {
+                        val faces = Tasks.await(task, captureTimeoutMs, TimeUnit.MILLISECONDS)
+                        if (faces.isEmpty()) {
                             captureState = CaptureState.NO_FACE
-                        } else if (imgFaces.size > 1) {
+                        } else if (faces.size > 1) {
                             captureState = CaptureState.TOO_MANY_FACES
                         } else {
-                            val face = imgFaces[0]
+                            val face = faces[0]
                             // Faces rolled by more than 30 either way are rejected before the yaw
                             // is checked.
                             if (abs(face.headEulerAngleZ) > 30) {
@@ -437,7 +437,7 @@ class V1CaptureFragment : ExitHandlerFragment(), CaptureFragment, CameraListener
                                     val bitmap =
                                         BitmapUtils.yuvToBitmap(
                                             (raw),
-                                            screenData!!,
+                                            previewSize!!,
                                             cameraFragment?.getCamera()?.rotation() ?: 0
                                         )
                                     val photos = CapturePhotos.buildPhotos(
@@ -448,7 +448,7 @@ class V1CaptureFragment : ExitHandlerFragment(), CaptureFragment, CameraListener
                                     )
                                     handler?.post { v1Manager.onCapture(scanner.detect, photos) }
                                     // As in decodeBarcode, completion is skipped after a capture,
-                                    // so faceLatch is freed only by its timeout message.
+                                    // so frameLatch is freed only by its timeout message.
                                     return@execute
                                 }
                             }
@@ -502,20 +502,20 @@ class V1CaptureFragment : ExitHandlerFragment(), CaptureFragment, CameraListener
         )
         // A still photo in progress or an unfinished previous frame skips this tick without
         // queuing extra work.
-        if (barcodeLatch.isSet()) {
+        if (photoLatch.isSet()) {
             return
-        } else if (faceLatch.isSet()) {
+        } else if (frameLatch.isSet()) {
             return
         }
-        faceLatch.tryAcquire()
+        frameLatch.tryAcquire()
         // This is a fallback release after captureTimeoutMs in case completion is never called,
         // for example after a capture.
-        handler?.sendMessageDelayed(Message.obtain(handler) { faceLatch.release() }.apply {
-            this.what = faceMessageWhat
+        handler?.sendMessageDelayed(Message.obtain(handler) { frameLatch.release() }.apply {
+            this.what = frameMessageWhat
         }, captureTimeoutMs)
         scanTask(scanner) {
-            faceLatch.release()
-            handler?.removeMessages(this.faceMessageWhat)
+            frameLatch.release()
+            handler?.removeMessages(this.frameMessageWhat)
         }
     }
 

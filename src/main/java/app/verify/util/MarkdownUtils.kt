@@ -31,14 +31,14 @@ abstract class MarkdownUtils {
                 val spannableBuilder = SpannableStringBuilder()
 
                 var foundMatch = false
-                var firstMatchIndex = 0
+                var lastMatchEnd = 0
                 while (m.find()) {
                     // The text between the end of the previous match and the start of this one is
                     // copied unchanged.
                     val index = m.start()
                     spannableBuilder.append(
                         inputText.substring(
-                            firstMatchIndex,
+                            lastMatchEnd,
                             index
                         )
                     )
@@ -70,12 +70,12 @@ abstract class MarkdownUtils {
                         }
                         // Move past the whole [text](url) match. For example, a match starting at
                         // 4 with length 11 continues from 15.
-                        firstMatchIndex = index + m.group(0).length
+                        lastMatchEnd = index + m.group(0).length
                         foundMatch = true
                     }
                 }
-                if (firstMatchIndex < inputText.length) {
-                    spannableBuilder.append(inputText.substring(firstMatchIndex))
+                if (lastMatchEnd < inputText.length) {
+                    spannableBuilder.append(inputText.substring(lastMatchEnd))
                 }
 
                 // Input with no links returns null rather than a copy, so callers must keep the

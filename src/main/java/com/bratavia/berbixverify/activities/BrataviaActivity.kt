@@ -158,9 +158,9 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
     private lateinit var config: BrataviaConfig
 
     private var screenController: ScreenController? = null
-    private var contentLayout: LinearLayoutCompat? = null
+    private var loadingLayout: LinearLayoutCompat? = null
     private var progressBar: ProgressBar? = null
-    private var titleView: TextView? = null
+    private var loadingTextView: TextView? = null
 
     private var v1Manager: V1Manager? = null
     private var v1Ready: Boolean = false
@@ -187,7 +187,7 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
         // returns for a null theme.
         bindViews()
 
-        contentLayout?.visibility = View.VISIBLE
+        loadingLayout?.visibility = View.VISIBLE
 
         warmUpScanners()
 
@@ -326,12 +326,12 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
                 8 -> 270
                 else -> 0
             }
-            val jpegBytes =
+            val decodedPhoto =
                 BitmapFactory.decodeFile(currentPhotoFile.absolutePath, BitmapFactory.Options())
             // The file is deleted right after decoding, so from here on the decoded bitmap is the
             // only copy of the photo.
             currentPhotoFile.delete()
-            val rotatedPhoto = BitmapUtils.rotate(jpegBytes, rotation.toFloat())
+            val rotatedPhoto = BitmapUtils.rotate(decodedPhoto, rotation.toFloat())
             val capturedPhotos = CapturePhotos.buildPhotos(
                 activity,
                 rotatedPhoto,
@@ -356,7 +356,7 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
                         capturedPhotos,
                         barcodeScanner,
                         rotatedPhoto,
-                        jpegBytes,
+                        decodedPhoto,
                         rotatedPhoto,
                         executor,
                         scanner,
@@ -396,9 +396,9 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
             textView: TextView
         ) {
             try {
-                val logoImage = URL(activity.resolveUrl(content.logo!!))
+                val logoUrl = URL(activity.resolveUrl(content.logo!!))
                 val bitmap =
-                    logoImage.openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
+                    logoUrl.openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
 
                 if (activity.resources != null) {
                     val logoDrawable = BitmapDrawable(activity.resources, bitmap)
@@ -716,8 +716,8 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
         progressBar = bar
         bar?.indeterminateTintList =
             ColorStateList.valueOf(ThemeColors.primaryColor(v1Manager?.theme, resources))
-        titleView = findViewById(R.id.bratavia_loading_text)
-        contentLayout = findViewById(R.id.bratavia_loading_layout)
+        loadingTextView = findViewById(R.id.bratavia_loading_text)
+        loadingLayout = findViewById(R.id.bratavia_loading_layout)
     }
 
     override fun onBackPressed() {
@@ -762,7 +762,7 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
     }
 
     override fun hideProgress() {
-        contentLayout?.visibility = View.GONE
+        loadingLayout?.visibility = View.GONE
     }
 
     /** The user confirmed leaving the flow. */
@@ -775,7 +775,7 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
      * implement their types.
      */
     fun showFragment(fragment: Fragment, tag: String?) {
-        contentLayout?.visibility = View.GONE
+        loadingLayout?.visibility = View.GONE
         val transaction = supportFragmentManager.beginTransaction()
         transaction.replace(R.id.bratavia_fragment_container, fragment, tag).commit()
         captureFragment = fragment as? CaptureFragment
@@ -799,7 +799,7 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
             screenAction,
             this.v1Manager?.response?.directive?.screens
         )
-        contentLayout?.visibility = View.GONE
+        loadingLayout?.visibility = View.GONE
         screenController?.onScreen(screen, photos, this.v1Manager?.response)
 
         bindHeader(screen?.header)
@@ -820,7 +820,7 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
 
         findViewById<View>(R.id.bratavia_footer).visibility = View.GONE
 
-        contentLayout?.visibility = View.GONE
+        loadingLayout?.visibility = View.GONE
         findViewById<FrameLayout>(R.id.bratavia_fragment_container).visibility = View.VISIBLE
 
         // A capture action with no matching capture ends the flow.
@@ -848,17 +848,17 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
     }
 
     override fun showLoading(message: String?) {
-        contentLayout?.visibility = View.VISIBLE
+        loadingLayout?.visibility = View.VISIBLE
         findViewById<View>(R.id.bratavia_dev_panel_reset_wiper).visibility = View.GONE
         findViewById<View>(R.id.bratavia_dev_expiration_info).visibility = View.GONE
         val typeface = this.v1Manager?.bodyTypeface
         if (typeface !== null) {
-            titleView?.typeface = typeface
+            loadingTextView?.typeface = typeface
         }
         if (message != null) {
-            titleView?.text = message
+            loadingTextView?.text = message
         } else {
-            titleView?.text = ""
+            loadingTextView?.text = ""
         }
         progressBar?.indeterminateTintList =
             ColorStateList.valueOf(ThemeColors.primaryColor(v1Manager?.theme, resources))

@@ -35,9 +35,9 @@ class BrataviaColorAdapter {
   }
 
   @ToJson
-  fun toJson(@BrataviaColor integer: Int?): String? {
+  fun toJson(@BrataviaColor color: Int?): String? {
     // Pads to at least six lowercase hex digits; a value with alpha bits set prints all eight. A
     // null color stays null.
-    return integer?.let { String.format("#%06x", it) }
+    return color?.let { String.format("#%06x", it) }
   }
 }

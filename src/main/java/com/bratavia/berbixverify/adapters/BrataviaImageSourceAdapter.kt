@@ -11,9 +11,9 @@ class BrataviaImageSourceAdapter {
 
   @BrataviaImageSource
   @FromJson
-  fun fromJson(imageHash: String?): ImageSource? {
+  fun fromJson(sourceString: String?): ImageSource? {
     // Null input becomes an empty list, so it falls through to a null result.
-    val splitSource = imageHash?.split(":") ?: listOf()
+    val splitSource = sourceString?.split(":") ?: listOf()
     // Needs at least two colon-separated parts. Extra parts are dropped: "a:b:c" keeps "a" and
     // "b".
     return if(splitSource.size > 1)
