@@ -313,9 +313,10 @@ class V1CaptureFragment : ExitHandlerFragment(), CaptureFragment, CameraListener
                         if (barcodes.isNotEmpty()) {
                             barcodes
                                 .asSequence()
-                                // only these numeric barcode kinds lead to a capture
+                                // only these barcode value types lead to a capture
                                 .filter { barcode ->
-                                    barcode.valueType == 7 || barcode.valueType == 12 || barcode.valueType == 2048
+                                    barcode.valueType == Barcode.TYPE_TEXT || barcode.valueType == Barcode.TYPE_DRIVER_LICENSE ||
+                                        barcode.valueType == 2048
                                 }
                                 .forEach { barcode ->
                                     val bitmap =

@@ -317,13 +317,14 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
             activity: BrataviaActivity,
             executor: ExecutorService
         ) {
-            val orientation = ExifInterface(currentPhotoFile.absolutePath).getAttributeInt("Orientation", 0)
+            val orientation = ExifInterface(currentPhotoFile.absolutePath)
+                .getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
             // Map EXIF orientation to a clockwise rotation in degrees
             val rotation = when (orientation) {
-                1 -> 0
-                3 -> 180
-                6 -> 90
-                8 -> 270
+                ExifInterface.ORIENTATION_NORMAL -> 0
+                ExifInterface.ORIENTATION_ROTATE_180 -> 180
+                ExifInterface.ORIENTATION_ROTATE_90 -> 90
+                ExifInterface.ORIENTATION_ROTATE_270 -> 270
                 else -> 0
             }
             val decodedPhoto =
@@ -672,7 +673,7 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
                 // Only these three valueType values are accepted. The first barcode that matches
                 // is delivered together with the full photo; if none matches, the plain capture is
                 // delivered.
-                if (valueType != 7 && valueType != 12 && valueType != 2048) {
+                if (valueType != Barcode.TYPE_TEXT && valueType != Barcode.TYPE_DRIVER_LICENSE && valueType != 2048) {
                     continue
                 }
                 val scannedCapturedPhotos = CapturePhotos.buildPhotos(

@@ -312,10 +312,10 @@ class CameraFragment : Fragment(), CaptureFragment {
                     { bytes ->
                         cameraExecutor.execute {
                             val exif = ExifInterface(ByteArrayInputStream(bytes))
-                            // A missing tag (default 0) and any orientation other than the three
-                            // rotations map to 0 degrees.
+                            // A missing tag (ORIENTATION_UNDEFINED) and any orientation other than
+                            // the three rotations map to 0 degrees.
                             val rotation =
-                                when (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)) {
+                                when (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)) {
                                     ExifInterface.ORIENTATION_ROTATE_90 -> 90
                                     ExifInterface.ORIENTATION_ROTATE_180 -> 180
                                     ExifInterface.ORIENTATION_ROTATE_270 -> 270
