@@ -19,15 +19,6 @@ import kotlin.math.pow
 
 object BitmapUtils {
 
-   private val TAG = "CameraExif"
-
-   private val SIZE_720 = 720
-   private val SIZE_600 = 600
-   private val SIZE_1000 = 1000
-   private val SIZE_800 = 800
-   private val SIZE_450 = 450
-   private val SIZE_200 = 200
-
    @WorkerThread
    fun decodeJpeg(jpegBytes: ByteArray,
                   reqWidth: Int,
@@ -158,7 +149,7 @@ object BitmapUtils {
       val scale = if (aspectRatio != null) {
          val height = 1.0
          val width = aspectRatio / (bmp.width.toFloat() / bmp.height)
-         (1 - (height-width)/2).toDouble()
+         1 - (height-width)/2
       } else {
          1.0
       }

@@ -49,6 +49,7 @@ import com.bratavia.berbixverify.datatypes.DropdownComponent
 import com.bratavia.berbixverify.datatypes.Icon
 import com.bratavia.berbixverify.datatypes.IconButtonComponent
 import com.bratavia.berbixverify.datatypes.IconComponent
+import com.bratavia.berbixverify.datatypes.IconSize
 import com.bratavia.berbixverify.datatypes.ImageComponent
 import com.bratavia.berbixverify.datatypes.ImageSource
 import com.bratavia.berbixverify.datatypes.OptionalAlertcomponent
@@ -182,7 +183,7 @@ class ScreenController(
         val view = ImageView(activity)
         view.setImageDrawable(IconUtils.toVectorDrawable(activity.resources, component.icon))
         component.color?.let { ImageViewCompat.setImageTintList(view, ColorStateList.valueOf(it)) }
-        val size = activity.resources.getDimensionPixelSize((component.size ?: com.bratavia.berbixverify.datatypes.IconSize.MEDIUM).iconsize)
+        val size = activity.resources.getDimensionPixelSize((component.size ?: IconSize.MEDIUM).iconsize)
         view.layoutParams = LinearLayout.LayoutParams(size, size).apply {
             gravity = Gravity.CENTER_HORIZONTAL
             setMargins(0, dp(4f), 0, dp(4f))

@@ -47,7 +47,7 @@ class TextFieldView(context: Context) : ConstraintLayout(context) {
      * The text shown to the user follows the locale's short date style. The stored value uses the
      * fixed ISO pattern below.
      */
-    private val displayFormat: DateFormat = java.text.DateFormat.getDateInstance(DateFormat.SHORT)
+    private val displayFormat: DateFormat = DateFormat.getDateInstance(DateFormat.SHORT)
     private val isoDateFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd")
 
     init {

@@ -321,7 +321,7 @@ class V1CaptureFragment : ExitHandlerFragment(), CaptureFragment, CameraListener
                                 .forEach { barcode ->
                                     val bitmap =
                                         BitmapUtils.yuvToBitmap(
-                                            (raw),
+                                            raw,
                                             previewSize!!,
                                             cameraFragment?.getCamera()?.rotation() ?: 0
                                         )
@@ -437,7 +437,7 @@ class V1CaptureFragment : ExitHandlerFragment(), CaptureFragment, CameraListener
                                 if (approved) {
                                     val bitmap =
                                         BitmapUtils.yuvToBitmap(
-                                            (raw),
+                                            raw,
                                             previewSize!!,
                                             cameraFragment?.getCamera()?.rotation() ?: 0
                                         )
@@ -614,7 +614,7 @@ class V1CaptureFragment : ExitHandlerFragment(), CaptureFragment, CameraListener
         val scanner = capture.scanners?.firstOrNull() ?: return
         val timeout = scanner.timeout
         val hideButton =
-            !(!scanner.hideButton || !supportedScanTypes.contains(scanner.type))
+            scanner.hideButton && supportedScanTypes.contains(scanner.type)
         captureButton?.visibility = if (hideButton) View.GONE else View.VISIBLE
         timeout?.let {
             handler?.postDelayed({

@@ -10,7 +10,7 @@ abstract class IconUtils {
         fun toVectorDrawable(resources: Resources, icon: Icon?): VectorDrawableCompat? {
             // A null icon returns null without logging. An icon whose drawable is null is logged
             // and also returns null.
-            val vector = if (icon?.drawable != null) {
+            return if (icon?.drawable != null) {
                 VectorDrawableCompat.create(resources, icon.drawable, null)
             } else {
                 if (icon != null) {
@@ -18,7 +18,6 @@ abstract class IconUtils {
                 }
                 null
             }
-            return vector
         }
     }
 }

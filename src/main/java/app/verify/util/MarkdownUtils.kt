@@ -43,7 +43,7 @@ abstract class MarkdownUtils {
                         )
                     )
                     if (m.groupCount() == 2) {
-                        val url = if (m.group(2) != null) m.group(2) else ""
+                        val url = m.group(2) ?: ""
                         // Only the prefix is checked, so any url starting with "https" gets a
                         // URLSpan. Other urls, such as "http" or relative ones, go to the
                         // callback.

@@ -835,7 +835,7 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
         val captureFrag =
             this.supportFragmentManager.findFragmentByTag(V1CaptureFragment::class.java.simpleName)
         // An existing capture fragment is reused and restarted rather than stacking a new one.
-        if (null != captureFrag && captureFrag is V1CaptureFragment) {
+        if (captureFrag is V1CaptureFragment) {
             captureFrag.startCapture(capture, v1Manager)
         } else {
             val newCapFrag = V1CaptureFragment()
@@ -983,7 +983,7 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
             processPhoto(currentPhotoFile)
         } else if (requestCode == pickRequestCode && resultCode == Activity.RESULT_OK && capture != null) {
             // A successful pick without data returns silently, with no toast.
-            val selectedImage = data?.getData() ?: return
+            val selectedImage = data?.data ?: return
             val imageStream = contentResolver.openInputStream(selectedImage)
 
             // createImageFile also reassigns currentPhotoFile to this new file, so the
