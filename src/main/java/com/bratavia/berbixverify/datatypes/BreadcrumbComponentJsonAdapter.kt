@@ -16,7 +16,7 @@ class BreadcrumbComponentJsonAdapter(moshi: Moshi) : JsonAdapter<BreadcrumbCompo
       moshi.adapter(Types.newParameterizedType(List::class.java, BreadcrumbItems::class.java),
       emptySet(), "items")
 
-  override fun toString(): String = "GeneratedJsonAdapter(${"BreadcrumbComponent"})"
+  override fun toString(): String = "GeneratedJsonAdapter(BreadcrumbComponent)"
 
   override fun fromJson(reader: JsonReader): BreadcrumbComponent = reader.run {
     beginObject()

@@ -15,7 +15,7 @@ class BreadcrumbItemsJsonAdapter(moshi: Moshi) : JsonAdapter<BreadcrumbItems>() 
   private val nullableBreadcrumbStateAdapter: JsonAdapter<BreadcrumbState?> =
       moshi.adapter<BreadcrumbState?>(BreadcrumbState::class.java, emptySet(), "state")
 
-  override fun toString(): String = "GeneratedJsonAdapter(${"BreadcrumbItems"})"
+  override fun toString(): String = "GeneratedJsonAdapter(BreadcrumbItems)"
 
   override fun fromJson(reader: JsonReader): BreadcrumbItems = reader.run {
     beginObject()

@@ -34,7 +34,7 @@ class ButtonComponentJsonAdapter(moshi: Moshi) : JsonAdapter<ButtonComponent>() 
   private val nullableButtonStyleAdapter: JsonAdapter<ButtonStyle?> =
       moshi.adapter<ButtonStyle?>(ButtonStyle::class.java, emptySet(), "style")
 
-  override fun toString(): String = "GeneratedJsonAdapter(${"ButtonComponent"})"
+  override fun toString(): String = "GeneratedJsonAdapter(ButtonComponent)"
 
   override fun fromJson(reader: JsonReader): ButtonComponent = reader.run {
     beginObject()

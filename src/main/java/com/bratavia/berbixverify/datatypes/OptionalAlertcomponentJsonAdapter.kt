@@ -65,6 +65,6 @@ class OptionalAlertcomponentJsonAdapter(moshi: Moshi) : JsonAdapter<OptionalAler
     }
 
     override fun toString(): String {
-        return "GeneratedJsonAdapter(" + "OptionalAlertcomponent" + ")"
+        return "GeneratedJsonAdapter(OptionalAlertcomponent)"
     }
 }

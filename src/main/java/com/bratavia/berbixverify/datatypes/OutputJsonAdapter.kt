@@ -77,6 +77,6 @@ class OutputJsonAdapter(moshi: Moshi) : JsonAdapter<Output>() {
     }
 
     override fun toString(): String {
-        return "GeneratedJsonAdapter(" + "Output" + ")"
+        return "GeneratedJsonAdapter(Output)"
     }
 }

@@ -62,6 +62,6 @@ class RadioButtonComponentJsonAdapter(moshi: Moshi) : JsonAdapter<RadioButtonCom
   }
 
   override fun toString(): String {
-    return "GeneratedJsonAdapter(" + "RadioButtonComponent" + ")"
+    return "GeneratedJsonAdapter(RadioButtonComponent)"
   }
 }

@@ -63,6 +63,6 @@ class RowComponentJsonAdapter(moshi: Moshi) : JsonAdapter<RowComponent>() {
   }
 
   override fun toString(): String {
-    return "GeneratedJsonAdapter(" + "RowComponent" + ")"
+    return "GeneratedJsonAdapter(RowComponent)"
   }
 }

@@ -22,7 +22,7 @@ class BrataviaEventRequestJsonAdapter(moshi: Moshi) : JsonAdapter<BrataviaEventR
     private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.java, emptySet(), "clientTime")
 
     override fun toString(): String {
-        return "GeneratedJsonAdapter" + "BrataviaEventRequest".let { name -> "($name)" }
+        return "GeneratedJsonAdapter(BrataviaEventRequest)"
     }
 
     override fun fromJson(reader: JsonReader): BrataviaEventRequest {

@@ -20,7 +20,7 @@ class SessionCreationRequestJsonAdapter(moshi: Moshi) : JsonAdapter<SessionCreat
     private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.javaPrimitiveType, emptySet(), "direct")
 
     override fun toString(): String {
-        return "GeneratedJsonAdapter" + "SessionCreationRequest".let { name -> "($name)" }
+        return "GeneratedJsonAdapter(SessionCreationRequest)"
     }
 
     override fun fromJson(reader: JsonReader): SessionCreationRequest {

@@ -34,20 +34,20 @@ data class BrataviaResolutions(val scaled: Int?,
 
   companion object {
     @JvmField val CREATOR: Parcelable.Creator<BrataviaResolutions> = object : Parcelable.Creator<BrataviaResolutions> {
-      override fun createFromParcel(`in`: Parcel): BrataviaResolutions {
+      override fun createFromParcel(parcel: Parcel): BrataviaResolutions {
         // Reads must mirror writeToParcel's order (scaled, barcode, file), each a flag int
         // followed by the value only when the flag is nonzero. Reordering either side shifts every
         // later field.
-        return BrataviaResolutions(if (`in`.readInt() == 0)
-            null as Int?
+        return BrataviaResolutions(if (parcel.readInt() == 0)
+            null
         else
-            Integer.valueOf(`in`.readInt()), if (`in`.readInt() == 0)
-            null as Int?
+            parcel.readInt(), if (parcel.readInt() == 0)
+            null
         else
-            Integer.valueOf(`in`.readInt()), if (`in`.readInt() == 0)
-            null as Int?
+            parcel.readInt(), if (parcel.readInt() == 0)
+            null
         else
-            Integer.valueOf(`in`.readInt()))
+            parcel.readInt())
       }
 
       override fun newArray(size: Int): Array<BrataviaResolutions?> {
