@@ -399,7 +399,7 @@ class BrataviaActivity : AppCompatActivity(), DirectiveListener {
             try {
                 val logoUrl = URL(activity.resolveUrl(content.logo!!))
                 val bitmap =
-                    logoUrl.openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
+                    logoUrl.openConnection().inputStream.use { BitmapFactory.decodeStream(it) }
 
                 if (activity.resources != null) {
                     val logoDrawable = BitmapDrawable(activity.resources, bitmap)

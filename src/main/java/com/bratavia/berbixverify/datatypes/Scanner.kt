@@ -38,8 +38,8 @@ data class Scanner(
                 // follows.
                 return Scanner(
                 if (source.readInt() == 0) null else source.readLong(),
-                source.readParcelable<Action>(Scanner::class.java.getClassLoader()),
-                source.readParcelable<Action>(Scanner::class.java.getClassLoader()),
+                source.readParcelable<Action>(Scanner::class.java.classLoader),
+                source.readParcelable<Action>(Scanner::class.java.classLoader),
                 if (source.readInt() == 0) null else source.readLong(),
                 source.readInt() != 0,
                 source.readInt(),
