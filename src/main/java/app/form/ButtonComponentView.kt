@@ -3,7 +3,6 @@ package app.form
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Typeface
-import android.graphics.drawable.Drawable
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
@@ -53,14 +52,13 @@ internal class ButtonComponentView(context: Context) : FrameLayout(context) {
         this.button.setPadding(padding, padding, padding, padding)
         this.button.isAllCaps = false
 
-        val drawable: Drawable?
+        val icon = if (useAlternate) buttonComponent.alternateIcon else buttonComponent.icon
         if (useAlternate) {
             this.button.text = buttonComponent.alternateLabel
-            drawable = IconUtils.toVectorDrawable(this.resources, buttonComponent.alternateIcon);
         } else {
             this.button.text = buttonComponent.label
-            drawable = IconUtils.toVectorDrawable(this.resources, buttonComponent.icon);
         }
+        val drawable = IconUtils.toVectorDrawable(this.resources, icon)
 
         // setCompoundDrawables uses the drawable's own bounds, so the bounds must be set first or
         // the icon draws with zero size.
@@ -109,7 +107,7 @@ internal class ButtonComponentView(context: Context) : FrameLayout(context) {
         this.button.setTextColor(buttonColorStateList)
         // The icon shown is tinted only when it is present and its flag is explicitly false. A null
         // icon or a null flag leaves the icon's own colors.
-        if((if (useAlternate) buttonComponent.alternateIcon else buttonComponent.icon)?.keepOriginalColor == false){
+        if(icon?.keepOriginalColor == false){
             TextViewCompat.setCompoundDrawableTintList(this.button, buttonColorStateList)
         }
         ViewCompat.setBackgroundTintList(this.button, backgroundColorStateList)
